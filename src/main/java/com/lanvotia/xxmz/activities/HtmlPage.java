@@ -1,6 +1,7 @@
 package com.lanvotia.xxmz.activities;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import android.view.animation.Animation;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.lanvotia.xxmz.R;
 import com.lanvotia.xxmz.cameratest.e;
@@ -29,10 +31,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class HtmlPage extends BaseActivity implements View.OnClickListener{    
+public class HtmlPage extends Activity implements View.OnClickListener{    
 
 	int OpenHtml ;
 	int WhichFile ;
@@ -345,5 +348,44 @@ public class HtmlPage extends BaseActivity implements View.OnClickListener{
 	protected void onDestroy() {  	   
 		super.onDestroy();  
 	} 
+
+	/**
+	 * Message 1, every second from the welcome timer, counts down count_time and then shows the
+	 * web view. Message 2, every second from the other thread, shows html_top off the home page.
+	 */
+	static class MyHandler extends Handler {
+		static final int COUNT_DOWN = 3;
+		WeakReference mActivity;
+
+		MyHandler(HtmlPage activity) {
+			mActivity = new WeakReference(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			HtmlPage page = (HtmlPage) mActivity.get();
+			if (page == null || page.isFinishing()) {
+				return;
+			}
+			switch (msg.what) {
+			case 1:
+				page.count_time++;
+				int left = COUNT_DOWN - page.count_time;
+				if (left > 0) {
+					((TextView) page.findViewById(R.id.count_down)).setText(left + " 跳过");
+				} else {
+					page.findViewById(R.id.webview).setVisibility(View.VISIBLE);
+					page.timer.cancel();
+				}
+				break;
+			case 2:
+				String url = page.contentWebView.getUrl();
+				if (url != null && !url.endsWith("/index.html")) {
+					page.findViewById(R.id.html_top).setVisibility(View.VISIBLE);
+				}
+				break;
+			}
+		}
+	}
 
 }

@@ -1,5 +1,6 @@
 package com.lanvotia.xxmz.activities;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -30,13 +31,12 @@ import android.widget.Toast;
 
 import com.lanvotia.xxmz.R;
 import com.lanvotia.xxmz.cameratest.e;
-import com.lanvotia.xxmz.cameratest.f;
+import com.lanvotia.xxmz.myview.DanmuAnimation;
+import com.lanvotia.xxmz.myview.DanmuBean;
+import com.lanvotia.xxmz.myview.DisplayUtil;
+import com.lanvotia.xxmz.myview.ItemClickListener;
 import com.lanvotia.xxmz.myview.MyHorizontalScrollView;
-import com.lanvotia.xxmz.myview.a;
-import com.lanvotia.xxmz.myview.b;
-import com.lanvotia.xxmz.myview.d;
-import com.lanvotia.xxmz.myview.g;
-import com.lanvotia.xxmz.myview.h;
+import com.lanvotia.xxmz.myview.ThumbnailAdapter;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -58,7 +58,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class MeiZhuang_Choose extends BaseActivity implements
+public class MeiZhuang_Choose extends Activity implements
 		View.OnClickListener {
 	int templete = 0;
 	int[] recommended_eyebrow_int;
@@ -69,7 +69,7 @@ public class MeiZhuang_Choose extends BaseActivity implements
 	Handler handler = new MyHandler(this);
 	ProgressDialog mypDialog;
 	private MyHorizontalScrollView mHorizontalScrollView;
-	d mAdapter;
+	ThumbnailAdapter mAdapter;
 	List<Integer> mDatas;// 显示眉型（彩色）
 	List<Integer> mDatas_original;// 统一用在比较各个图片数据；
 	List<Integer> mDatas_click;// 统一用在比较各个图片数据；
@@ -94,7 +94,7 @@ public class MeiZhuang_Choose extends BaseActivity implements
 	Boolean isMade = false;
 	Boolean stop = false;
 	private Boolean saved = false;
-	b danmuBean;// 封装了弹幕内容的 Bean 类
+	DanmuBean danmuBean;// 封装了弹幕内容的 Bean 类
 	private String sex;
 
 	TextView text;
@@ -124,7 +124,7 @@ public class MeiZhuang_Choose extends BaseActivity implements
 
 		@Override
 		public void run() {
-			final int length = activity.danmuBean.a().length;
+			final int length = activity.danmuBean.getTexts().length;
 			for (int i = 0; i < length; i++) {
 				// stop is read before each line. Once stop is set, the remaining indexes are
 				// skipped without sleeping, so the thread ends within one 2-second wait.
@@ -247,7 +247,7 @@ public class MeiZhuang_Choose extends BaseActivity implements
 
 		mDatas.set(recommended_eyebrow_int[0],
 				mDatas_click.get(recommended_eyebrow_int[0]));
-		mAdapter = new d(this, mDatas);
+		mAdapter = new ThumbnailAdapter(this, mDatas);
 
 		if (eyeBrow_msg[0] != null) {
 			// The score string is scaled by 100 and truncated. For example, "0.853" gives 85.
@@ -261,7 +261,7 @@ public class MeiZhuang_Choose extends BaseActivity implements
 		chosen_thick.setText("中(M)");
 		chosen_color.setText("棕色");
 
-		mHorizontalScrollView.setOnItemClickListener(new g() {
+		mHorizontalScrollView.setOnItemClickListener(new ItemClickListener() {
 			@Override
 			public void onClick(View v, int position) {
 				templete = position;
@@ -352,7 +352,7 @@ public class MeiZhuang_Choose extends BaseActivity implements
 									// 生成结果图
 									bitmap = e.b(server_path_result);
 									save_pic(bitmap, "eyebrow" + templete);
-									f.a(eyeBrow_msg, templete);
+									save_file(eyeBrow_msg, templete);
 
 									Message msg = handler.obtainMessage();
 									msg.what = 1;
@@ -375,8 +375,8 @@ public class MeiZhuang_Choose extends BaseActivity implements
 				// refreshed, and the original is put back. Between clicks, mDatas therefore always
 				// holds the plain drawables.
 				mDatas.set(position, mDatas_click.get(position));
-				mAdapter.a(mDatas);
-				mHorizontalScrollView.a(mAdapter);
+				mAdapter.setData(mDatas);
+				mHorizontalScrollView.setAdapter(mAdapter);
 				mDatas.set(position, mDatas_original.get(position));
 
 				for (int i = 0; i < recommended_eyebrow_int.length; i++) {
@@ -491,7 +491,7 @@ public class MeiZhuang_Choose extends BaseActivity implements
 
 		});
 
-		mHorizontalScrollView.a(mAdapter);
+		mHorizontalScrollView.setAdapter(mAdapter);
 
 		mDatas.set(recommended_eyebrow_int[0],
 				mDatas_original.get(recommended_eyebrow_int[0]));
@@ -512,8 +512,8 @@ public class MeiZhuang_Choose extends BaseActivity implements
 		// 定义弹幕
 
 		containerVG = (RelativeLayout) findViewById(R.id.tanmu_container);
-		danmuBean = new b();
-		danmuBean.a(new String[] { "天呐，美呆了好嘛", "曾经……有一份真挚的眉毛摆在我的面前",
+		danmuBean = new DanmuBean();
+		danmuBean.setTexts(new String[] { "天呐，美呆了好嘛", "曾经……有一份真挚的眉毛摆在我的面前",
 				"我却没有珍惜", "直到有一天失去才后悔莫及", "如果上天再给我一次机会", "我一定会说三个字",
 				"哪三个字啊？", "经典段子了", "哪三个字啊，快说啊", "就为了等这三个字，我都看屏幕老半天了",
 				"到底要说什么啊？", "买眉贴！买眉贴！买眉贴！（重要事情说三遍）" });
@@ -533,6 +533,9 @@ public class MeiZhuang_Choose extends BaseActivity implements
 		String str_operation = "Action:";
 		int id = v.getId();
 		switch (id) {
+		case R.id.score_panel:
+			new Thread(new CreateTanmuThread(this)).start();
+			break;
 		case R.id.back_to_camera:
 			str_log += e.a() + "Action:back_to_cameraButton" + " pressed\r\n";
 			stop = true;
@@ -579,7 +582,7 @@ public class MeiZhuang_Choose extends BaseActivity implements
 			stop = true;
 			Intent AdviceIntent = new Intent();
 			AdviceIntent.putExtra("img_info", imgInfo);
-			AdviceIntent.setClass(MeiZhuang_Choose.this, MeiZhuang_Advice.class);
+			AdviceIntent.setClass(MeiZhuang_Choose.this, MeiZhuang_Second.class);
 			startActivity(AdviceIntent);
 			break;
 		case R.id.save:
@@ -1082,7 +1085,7 @@ public class MeiZhuang_Choose extends BaseActivity implements
 		layoutParams.topMargin = marginTop;
 		danmuTv.setLayoutParams(layoutParams);
 
-		Animation anim = a.a(MeiZhuang_Choose.this, screenWidth, -h.a(MeiZhuang_Choose.this));
+		Animation anim = DanmuAnimation.createAnimation(MeiZhuang_Choose.this, screenWidth, -DisplayUtil.getScreenHeight(MeiZhuang_Choose.this));
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -1119,8 +1122,8 @@ public class MeiZhuang_Choose extends BaseActivity implements
 					- containerVG.getPaddingBottom(); // 实际可用的高度
 		}
 
-		int textHeight = h.a(this, danmuBean.c()
-				* (1 + danmuBean.d()));
+		int textHeight = DisplayUtil.dpToPx(this, danmuBean.getBaseTextSize()
+				* (1 + danmuBean.getTextSizeRange()));
 		// 可用的行数
 		linesCount = validHeightSpace / textHeight;
 		System.out.println("可用的行数 linesCount=" + linesCount);
@@ -1216,10 +1219,10 @@ public class MeiZhuang_Choose extends BaseActivity implements
 
 					int sequence = msg.arg1;
 					int marginValue = msg.arg2;
-					trg_act.showDanMu(trg_act.danmuBean.a()[sequence],
-							(float) (trg_act.danmuBean.c() * (1 + Math
-									.random() * trg_act.danmuBean.d())),
-							trg_act.danmuBean.b(), marginValue);
+					trg_act.showDanMu(trg_act.danmuBean.getTexts()[sequence],
+							(float) (trg_act.danmuBean.getBaseTextSize() * (1 + Math
+									.random() * trg_act.danmuBean.getTextSizeRange())),
+							trg_act.danmuBean.getColor(), marginValue);
 				}
 				break;
 

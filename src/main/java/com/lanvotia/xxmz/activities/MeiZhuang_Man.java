@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import com.lanvotia.xxmz.R;
 import com.lanvotia.xxmz.cameratest.EyebrowApi;
-import com.lanvotia.xxmz.cameratest.EyebrowFileStore;
 import com.lanvotia.xxmz.myview.ItemClickListener;
 import com.lanvotia.xxmz.myview.MyHorizontalScrollView;
 import com.lanvotia.xxmz.myview.ThumbnailAdapter;
@@ -291,7 +290,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 									System.out.println("eyebrow_ID = "
 											+ eyebrow_ID);
 									String drawEyebrow_result = EyebrowApi
-											.fetchEyebrow(eyebrow_ID,
+											.fetchEyebrowResult(eyebrow_ID,
 													eyeBrowThick, colorDegree,
 													eyeBrowColor, sessionID);
 									JSONObject jsonObject;
@@ -331,7 +330,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 									// displays.
 									bitmap = down_Done(result_path);
 									save_pic(bitmap, "eyebrow" + templete);
-									EyebrowFileStore.save(eyeBrow_msg, templete);
+									save_file(eyeBrow_msg, templete);
 									// 创建消息
 									Message msg = handler.obtainMessage();
 									// 将已经处理的数据放入Message中
@@ -552,7 +551,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 						try {
 
 							String drawEyebrow_result = EyebrowApi
-									.fetchEyebrow(eyebrow_ID, eyeBrowThick,
+									.fetchEyebrowResult(eyebrow_ID, eyeBrowThick,
 											colorDegree, eyeBrowColor,
 											sessionID);
 
@@ -949,7 +948,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 					// 发送消息
 					handler.sendMessage(msg);
 
-					String drawEyebrow_result = EyebrowApi.fetchEyebrow(
+					String drawEyebrow_result = EyebrowApi.fetchEyebrowResult(
 							eyebrow_ID, eyeBrowThick, colorDegree,
 							eyeBrowColor, sessionID);
 					System.out.println("drawEyebrow_result=" + drawEyebrow_result);
@@ -1055,7 +1054,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 	 * Recycles both bitmaps and drops references before the activity finishes; only called from
 	 * the back paths.
 	 */
-	protected void destroy() {
+	public void destroy() {
 		if (bitmap != null && !bitmap.isRecycled())
 
 		{
@@ -1138,7 +1137,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 
 					try {
 
-						String drawEyebrow_result = EyebrowApi.fetchEyebrow(
+						String drawEyebrow_result = EyebrowApi.fetchEyebrowResult(
 								eyebrow_ID, temp_eyeBrowThick, temp_colorDegree,
 								temp_eyeBrowColor, sessionID);
 

@@ -36,7 +36,6 @@ import android.widget.Toast;
 
 import com.lanvotia.xxmz.R;
 import com.lanvotia.xxmz.cameratest.EyebrowApi;
-import com.lanvotia.xxmz.cameratest.EyebrowFileStore;
 import com.lanvotia.xxmz.myview.DanmuAnimation;
 import com.lanvotia.xxmz.myview.DanmuBean;
 import com.lanvotia.xxmz.myview.DisplayUtil;
@@ -311,7 +310,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 									// The message cache is written last. A null bitmap makes
 									// save_pic throw before this point, and the catch below then
 									// reports message 3.
-									EyebrowFileStore.saveMsg(eyeBrow_msg, templete);
+									save_file(eyeBrow_msg, templete);
 									Message msg2 = handler.obtainMessage();
 									msg2.what = 1;
 									handler.sendMessage(msg2);
@@ -336,7 +335,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 				// gallery. It is then restored, so the next click starts from all-plain
 				// thumbnails.
 				mDatas.set(pos, (Integer) mDatas_click.get(pos));
-				mAdapter.setDatas(mDatas);
+				mAdapter.setData(mDatas);
 				mHorizontalScrollView.setAdapter(mAdapter);
 				mDatas.set(pos, (Integer) mDatas_original.get(pos));
 				// Rebuilding the gallery recreates its children, so the "best" badges must be set
@@ -457,6 +456,9 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 		// Any click resets the compare button to its released look.
 		findViewById(R.id.compare).setBackgroundResource(R.drawable.compare);
 		switch (v.getId()) {
+		case R.id.score_panel:
+			new Thread(new CreateTanmuThread()).start();
+			break;
 		case R.id.change_grey:
 			temp_eyeBrowColor = "black";
 			chosen_color.setText("深灰");
@@ -861,7 +863,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 	}
 
 	// 回收图片并释放引用
-	protected void destroy() {
+	public void destroy() {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}

@@ -1,0 +1,10 @@
+// Stand-in for the WeChat SDK (no registry serves it): only the members that Share_new calls.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXImageObject {
+	public String imagePath;
+
+	public void setImagePath(String path) {
+		imagePath = path;
+	}
+}
