@@ -137,6 +137,10 @@ public class MakeupTest {
 		Intent share = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Share_new.class.getName(), share.getComponent().getClassName());
 		assertEquals(1, shadowOf(screen.getContentResolver()).getInsertStatements().size());
+		Activity shared = Flow.start(Share_new.class, share);
+		Bitmap cut = ((BitmapDrawable) ((ImageView) shared.findViewById(R.id.two_pic)).getDrawable()).getBitmap();
+		assertEquals(BitmapFactory.decodeFile(share.getBundleExtra("img_info").getString("local_path_made")).getHeight() * 3 / 4,
+				cut.getHeight());
 
 		click(screen, R.id.advice);
 		Intent advice = shadowOf(screen).getNextStartedActivity();
