@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,7 +31,7 @@ public class AppStart {
 		StandInServer server = Flow.server("stubs/server/app");
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		HtmlPage page = (HtmlPage) Robolectric.buildActivity(HtmlPage.class, launcher).setup().get();
+		HtmlPage page = Flow.start(HtmlPage.class, launcher);
 		Flow.waitFor(() -> page.findViewById(com.lanvotia.xxmz.R.id.webview).getVisibility() == View.VISIBLE);
 		show(page.getWindow().getDecorView().findViewById(android.R.id.content));
 		page.stop = true;
