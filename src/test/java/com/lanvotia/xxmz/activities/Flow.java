@@ -51,6 +51,16 @@ class Flow {
 		}
 	}
 
+	/** Waits for the app's own threads to end, so none writes into the next test's storage. */
+	static void awaitAppThreads() throws InterruptedException {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = thread.getValue();
+			if (stack.length > 0 && stack[stack.length - 1].getClassName().startsWith("com.lanvotia.xxmz.")) {
+				thread.getKey().join(5000);
+			}
+		}
+	}
+
 	static File external(String path) {
 		return new File(Environment.getExternalStorageDirectory(), path);
 	}
@@ -58,7 +68,7 @@ class Flow {
 	/** ShowPicture on a fresh photo of that sex; answers the intent of the makeup screen. */
 	static Intent analyse(String sex) throws Exception {
 		Intent intent = new Intent().putExtra("img_info", bundle(sex, photo("face.jpg", 0xFFC08870, 240, 320)));
-		ShowPicture picture = Robolectric.buildActivity(ShowPicture.class, intent).setup().get();
+		ShowPicture picture = start(ShowPicture.class, intent);
 		waitFor(() -> picture.allDone && !picture.dialog2.isShowing());
 		picture.findViewById(com.lanvotia.xxmz.R.id.b2).performClick();
 		return shadowOf(picture).getNextStartedActivity();

@@ -37,12 +37,13 @@ public class LaunchTest {
 		server = Flow.server("stubs/server/app");
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		page = (HtmlPage) Flow.start(HtmlPage.class, launcher);
+		page = Flow.start(HtmlPage.class, launcher);
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		page.stop = true;
+		Flow.awaitAppThreads();
 		server.stop();
 	}
 

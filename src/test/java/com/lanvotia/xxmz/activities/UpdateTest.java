@@ -31,8 +31,9 @@ public class UpdateTest {
 	HtmlPage page;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		page.stop = true;
+		Flow.awaitAppThreads();
 		if (server != null) {
 			server.stop();
 		}
