@@ -113,7 +113,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 	String eyeBrowThick = "M";
 	String eyebrow_ID = "NJ001";
 	private String after_score = "0.85";
-	String temp_eyeBrowColor = "brown1";
+	String temp_eyeBrowColor = "black";
 	String temp_colorDegree = "0.7";
 	String temp_eyeBrowThick = "M";
 	Boolean isMade = false;
@@ -863,6 +863,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 				String img_name = this.img_name;
 				after_make_up = Environment.getExternalStorageDirectory()
 						.getPath() + "/DownLoadImage/" + img_name;
+				save_pic(bitmap, img_name);// after_make_up names the picture just downloaded
 
 			} else {
 

@@ -718,12 +718,13 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 				InputStream is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
-				// As a side effect of a successful download, after_make_up is pointed at
-				// DownLoadImage/<img_name>.
+				// As a side effect of a successful download, the picture is written to
+				// DownLoadImage/<img_name> and after_make_up is pointed at it.
 				isMade = true;
 				String img_name_final = img_name;
 				after_make_up = Environment.getExternalStorageDirectory().getPath() + "/DownLoadImage/"
 						+ img_name_final;
+				save_pic(bitmap, img_name_final);
 				return bitmap;
 			} else {
 				// On "Not Found" the error toast is posted from here, and null is returned.

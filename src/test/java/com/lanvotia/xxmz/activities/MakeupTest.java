@@ -83,7 +83,7 @@ public class MakeupTest {
 	}
 
 	/** The jobs the three screens share: shapes and their cache, previews, ok and cross, holds. */
-	void shapesPreviewsAndHolds(Activity screen) throws Exception {
+	void shapesPreviewsAndHolds(Activity screen, int otherColour) throws Exception {
 		String photo = screen.getIntent().getBundleExtra("img_info").getString("local_path");
 		hold(screen, R.id.compare, BitmapFactory.decodeFile(photo));
 		hold(screen, R.id.eyebrow_line, BitmapFactory.decodeFile(Flow.external("DownLoadImage/eyebrow_outline0").getPath()));
@@ -112,8 +112,8 @@ public class MakeupTest {
 		click(screen, R.id.ok);
 		assertEquals(View.GONE, screen.findViewById(R.id.panel_thickness).getVisibility());
 		click(screen, R.id.adjust_color);
-		Bitmap grey = clickAndWait(screen, screen.findViewById(R.id.change_grey));
-		assertFalse(grey.sameAs(large));
+		Bitmap recoloured = clickAndWait(screen, screen.findViewById(otherColour));
+		assertFalse(recoloured.sameAs(large));
 		assertTrue(clickAndWait(screen, screen.findViewById(R.id.cross)).sameAs(large));
 	}
 
@@ -180,7 +180,7 @@ public class MakeupTest {
 	public void manShapesPreviewsAndHolds() throws Exception {
 		MeiZhuang_Man man = Flow.start(MeiZhuang_Man.class, Flow.analyse("man"));
 		assertEquals(3, ((ViewGroup) man.findViewById(R.id.id_gallery)).getChildCount());
-		shapesPreviewsAndHolds(man);
+		shapesPreviewsAndHolds(man, R.id.change_brown);
 		assertEquals("L", man.eyeBrowThick);
 		noNetworkToast(man);
 	}
@@ -190,12 +190,51 @@ public class MakeupTest {
 		leaves(MeiZhuang_Man.class, Flow.analyse("man"));
 	}
 
+	static int darkestRed(Bitmap picture) {
+		int darkest = 255;
+		for (int y = 0; y < picture.getHeight(); y++) {
+			for (int x = 0; x < picture.getWidth(); x++) {
+				darkest = Math.min(darkest, android.graphics.Color.red(picture.getPixel(x, y)));
+			}
+		}
+		return darkest;
+	}
+
+	/** Issue 9: after a preview the save finds the picture shown; the preview keeps the committed colour. */
+	@Test
+	public void aThicknessPreviewIsSavedInTheCommittedColourAndSent() throws Exception {
+		android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		for (String sex : new String[] { "man", "woman" }) {
+			Class<? extends Activity> type = sex.equals("man") ? MeiZhuang_Man.class : MeiZhuang_Woman.class;
+			Activity screen = Flow.start(type, Flow.analyse(sex));
+			int committedBrow = darkestRed(shown(screen));
+			click(screen, R.id.thickness);
+			Bitmap large = clickAndWait(screen, screen.findViewById(R.id.thickness_l));
+			assertEquals(committedBrow, darkestRed(large), 8);
+			click(screen, R.id.ok);
+			int inserted = shadowOf(screen.getContentResolver()).getInsertStatements().size();
+			click(screen, R.id.save);
+
+			Intent share = shadowOf(screen).getNextStartedActivity();
+			assertTrue(new java.io.File(share.getBundleExtra("img_info").getString("local_path_made")).isFile());
+			assertEquals(inserted + 1, shadowOf(screen.getContentResolver()).getInsertStatements().size());
+			Share_new shared = Flow.start(Share_new.class, share);
+			Bitmap cut = ((BitmapDrawable) ((ImageView) shared.findViewById(R.id.two_pic)).getDrawable()).getBitmap();
+			assertTrue(cut.sameAs(Share_new.toConformBitmap(large)));
+			click(shared, R.id.share_new_friends);
+			assertEquals("com.tencent.mm", shadowOf(shared).getNextStartedActivity().getPackage());
+			assertEquals(null, shadowOf(shared).getNextStartedActivity());
+		}
+	}
+
 	@Test
 	public void womanShapesPreviewsHoldsAndDanmu() throws Exception {
 		MeiZhuang_Woman woman = Flow.start(MeiZhuang_Woman.class, Flow.analyse("woman"));
 		try {
 			assertEquals(5, ((ViewGroup) woman.findViewById(R.id.id_gallery)).getChildCount());
-			shapesPreviewsAndHolds(woman);
+			shapesPreviewsAndHolds(woman, R.id.change_grey);
 			assertEquals("L", woman.eyeBrowThick);
 			danmuFloats(woman);
 			noNetworkToast(woman);
@@ -219,7 +258,7 @@ public class MakeupTest {
 	public void chooseShapesPreviewsHoldsAndDanmu() throws Exception {
 		MeiZhuang_Choose choose = Flow.start(MeiZhuang_Choose.class, chooseIntent());
 		try {
-			shapesPreviewsAndHolds(choose);
+			shapesPreviewsAndHolds(choose, R.id.change_grey);
 			assertEquals("L", choose.eyeBrowThick);
 			assertEquals("粗(L)", choose.chosen_thick.getText().toString());
 			danmuFloats(choose);
