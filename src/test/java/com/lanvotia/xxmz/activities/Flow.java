@@ -61,6 +61,12 @@ class Flow {
 		}
 	}
 
+	static void installWeChat() {
+		android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+	}
+
 	static File external(String path) {
 		return new File(Environment.getExternalStorageDirectory(), path);
 	}

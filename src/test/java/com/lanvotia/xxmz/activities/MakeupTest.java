@@ -203,9 +203,7 @@ public class MakeupTest {
 	/** Issue 9: after a preview the save finds the picture shown; the preview keeps the committed colour. */
 	@Test
 	public void aThicknessPreviewIsSavedInTheCommittedColourAndSent() throws Exception {
-		android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		Flow.installWeChat();
 		for (String sex : new String[] { "man", "woman" }) {
 			Class<? extends Activity> type = sex.equals("man") ? MeiZhuang_Man.class : MeiZhuang_Woman.class;
 			Activity screen = Flow.start(type, Flow.analyse(sex));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,9 +39,7 @@ public class ShareShopTest {
 
 	@Test
 	public void shareShowsTheTopThreeQuartersAndSendsToWeChat() throws Exception {
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		Flow.installWeChat();
 		Share_new share = Flow.start(Share_new.class, made("woman", 1));
 		Bitmap shown = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.two_pic)).getDrawable()).getBitmap();
 		assertEquals(120, shown.getWidth());
