@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -99,8 +98,8 @@ public class HtmlPage extends Activity implements View.OnClickListener{
 
 		case 2: 
 		{
-			contentWebView.loadUrl("file://" +Environment.getExternalStorageDirectory() +"/.MakeUP_Html"+OpenHtml+"/index.html"); 
-			welcome = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getPath()+"/.MakeUP_Html"+OpenHtml+"/welcomeAD/welcome2.9.png");
+			contentWebView.loadUrl("file://" +getFilesDir() +"/.MakeUP_Html"+OpenHtml+"/index.html"); 
+			welcome = BitmapFactory.decodeFile(getFilesDir().getPath()+"/.MakeUP_Html"+OpenHtml+"/welcomeAD/welcome2.9.png");
 
 			break;
 		}
@@ -144,12 +143,13 @@ public class HtmlPage extends Activity implements View.OnClickListener{
 		}.start(); 
 
 		/**	升级软件		 */
+		e.pages = getFilesDir().getPath();
 		new Thread(){
 			public void run() {	
 				String OK  = e.f("http://www.appserver.example/app/cache.manifest");				
 				if(OK.equals("OK")){
-					/**sd 卡 目录下 的 */
-					File file =new File(Environment.getExternalStorageDirectory()+"/MakeUP_Html/cache.manifest");	
+					/**应用私有目录下 的，别的应用写不进去 */
+					File file =new File(getFilesDir()+"/MakeUP_Html/cache.manifest");	
 					Boolean fileIsExists = file.exists();					
 					if (fileIsExists){
 						
@@ -194,21 +194,21 @@ public class HtmlPage extends Activity implements View.OnClickListener{
 							System.out.println("旧版本号"+pre_version);
 
 							if(webnewVersion > pre_version){  
-								/** 下载 index.html 并保存在 sd 卡中。 */
+								/** 下载 index.html 并保存在应用私有目录中。 */
 								e.a("http://www.appserver.example/app/index.html","index.html",WhichFile);
 								// 下载 CACHE: 之后列出的文件，直到遇到空行
 								while((line=buffreader.readLine())!= null){
 									System.out.println("data="+line);										
 									if(needUpdate){														
 										if(line.equals("")){ // 下载完毕结束，复制 cache.manifest 文件 到外部文件夹
-											e.c(Environment.getExternalStorageDirectory()+"/MakeUP_Html/cache.manifest"
-													,Environment.getExternalStorageDirectory()+"/.MakeUP_Html"+WhichFile+"/cache.manifest"); 													
+											e.c(getFilesDir()+"/MakeUP_Html/cache.manifest"
+													,getFilesDir()+"/.MakeUP_Html"+WhichFile+"/cache.manifest"); 													
 											SharedPreferences settings = getSharedPreferences("openhtml", Context.MODE_PRIVATE);	
 											SharedPreferences.Editor editor = settings.edit();
 											editor.putInt("OpenHtml", WhichFile);
 											editor.commit();   	
 											break;
-										}else if(isInsideFolder(new File(Environment.getExternalStorageDirectory()+"/.MakeUP_Html"+WhichFile), line)){
+										}else if(isInsideFolder(new File(getFilesDir()+"/.MakeUP_Html"+WhichFile), line)){
 											System.out.println("开始 下载 ");											
 											e.a("http://www.appserver.example/app/"+line,line,WhichFile);
 										}										
@@ -322,6 +322,7 @@ public class HtmlPage extends Activity implements View.OnClickListener{
 				second_line = buffreader.readLine(); // 如果是第二行是空，那么第三行一定是版本号。
 			}
 			pre_version = Float.valueOf(second_line.substring(2)); 
+			buffreader.close();
 
 		} catch (Exception e1) {
 			e1.printStackTrace();	
@@ -346,6 +347,10 @@ public class HtmlPage extends Activity implements View.OnClickListener{
 
 	@Override  
 	protected void onDestroy() {  	   
+		stop = true; // 结束判断 返回 主页按钮 的线程
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();  
 	} 
 

@@ -272,7 +272,7 @@ public class ShowPicture extends Activity {
         back.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                // stop makes the worker skip its remaining stages and suppresses message 2.
+                // stop makes the worker skip its remaining stages, and MyHandler drops its messages.
                 stop = true;
                 allDone = false;
                 Intent intent = new Intent();
@@ -320,6 +320,7 @@ public class ShowPicture extends Activity {
             try {
                 inputstream = new FileInputStream(path);
                 bitmap = BitmapFactory.decodeStream(inputstream);
+                inputstream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -379,7 +380,9 @@ public class ShowPicture extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (bitmap != null)
+        // The worker reads bitmap and light until it ends, so while it runs they are left to it.
+        boolean workerDone = !thread.isAlive();
+        if (bitmap != null && workerDone)
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -388,10 +391,13 @@ public class ShowPicture extends Activity {
             thread.interrupt();
         }
         stop = true;
-        bitmap = null;
-        handler = null;
+        if (workerDone)
+            bitmap = null;
+        // The worker may still send a message; MyHandler drops it once stop is set.
+        handler.removeCallbacksAndMessages(null);
         imageInfo = null;
-        light = null;
+        if (workerDone)
+            light = null;
         super.onDestroy();
     }
 
@@ -455,9 +461,11 @@ public class ShowPicture extends Activity {
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed write ends the worker's stages, and its catch sends message 4.
+            throw new IllegalStateException(e);
         }
-        // bmp is recycled even when writing failed, so callers must not draw it afterwards. A null
-        // bmp throws outside the IOException catch.
+        // bmp is recycled once written, so callers must not draw it afterwards. A null bmp throws
+        // outside the IOException catch.
         bmp.recycle();
     }
 
@@ -481,6 +489,7 @@ public class ShowPicture extends Activity {
                 InputStream is = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
                 is.close();
+                conn.disconnect();
             } else {
                 Message message = new Message();
                 // MyHandler has no case for 3, so this message changes nothing on screen.
@@ -530,6 +539,9 @@ public class ShowPicture extends Activity {
         @Override
         public void handleMessage(Message msg) {
             final ShowPicture picture = (ShowPicture) mActivity.get();
+            if (picture == null || picture.stop) {
+                return;
+            }
             final AlertDialog.Builder builder = new AlertDialog.Builder(
                     picture);
             // Every dialog shares this button, which returns to CameraMain with the original imageInfo

@@ -26,16 +26,19 @@ public class e {
 		return Environment.getExternalStorageDirectory().getPath();
 	}
 
-	/** Downloads the file to <external storage>/MakeUP_Html/<its name>; "OK" when it worked. */
+	/** The app's own files folder, which other apps can't write; HtmlPage sets it before its update. */
+	public static String pages;
+
+	/** Downloads the file to <pages>/MakeUP_Html/<its name>; "OK" when it worked. */
 	public static String f(String url) {
-		return download(url, new File(root() + "/MakeUP_Html/" + url.substring(url.lastIndexOf('/') + 1)))
+		return download(url, new File(pages + "/MakeUP_Html/" + url.substring(url.lastIndexOf('/') + 1)))
 				? "OK" : "FAIL";
 	}
 
-	/** The version in .MakeUP_Html<n>/cache.manifest, read as HtmlPage.getPre_version reads; 0 when none. */
+	/** The version in <pages>/.MakeUP_Html<n>/cache.manifest, read as HtmlPage.getPre_version reads; 0 when none. */
 	public static float a(int n) {
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(root() + "/.MakeUP_Html" + n
+			BufferedReader reader = new BufferedReader(new FileReader(pages + "/.MakeUP_Html" + n
 					+ "/cache.manifest"));
 			reader.readLine();// CACHE MANIFEST
 			String line = reader.readLine();
@@ -49,9 +52,9 @@ public class e {
 		}
 	}
 
-	/** Downloads url to <external storage>/.MakeUP_Html<n>/<name>. */
+	/** Downloads url to <pages>/.MakeUP_Html<n>/<name>. */
 	public static void a(String url, String name, int n) {
-		download(url, new File(root() + "/.MakeUP_Html" + n + "/" + name));
+		download(url, new File(pages + "/.MakeUP_Html" + n + "/" + name));
 	}
 
 	public static void c(String from, String to) {

@@ -1,16 +1,20 @@
 package com.lanvotia.xxmz.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.lanvotia.xxmz.R;
 import com.lanvotia.xxmz.meizhuangdaren.CrashHandler;
@@ -57,6 +61,18 @@ public class LaunchTest {
 		Flow.waitFor(() -> page.isFinishing());
 		assertEquals(First_Page.class.getName(),
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Issue 13: a page that goes without its start button stops its countdown and its bar thread. */
+	@Test
+	public void destroyEndsTheCountdownAndTheBarThread() throws Exception {
+		ActivityController<HtmlPage> left = Robolectric.buildActivity(HtmlPage.class, null).setup();
+		left.pause().stop().destroy();
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1200);
+		assertFalse(left.get().handler.hasMessages(1));
+		assertFalse(left.get().handler.hasMessages(2));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lanvotia.xxmz.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,16 @@ import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.lanvotia.xxmz.R;
 import com.lanvotia.xxmz.cameratest.ImageHelper;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -126,6 +131,23 @@ public class PhotoTest {
 		String[] codes = next.getBundleExtra("img_info").getStringArray("recommend_eyebrow");
 		assertEquals(3, codes.length);
 		assertTrue(codes[0].startsWith("N"));
+	}
+
+	/** Issue 13: back while the upload is in flight, which then fails. */
+	@Test
+	public void backWhileTheWorkerUploadsCrashesNothing() throws Exception {
+		ServerSocket held = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+		ShowPicture picture = Flow.start(ShowPicture.class,
+				new Intent().putExtra("img_info", Flow.bundle("woman", Flow.photo("face.jpg", 0xFFC08870, 240, 320))));
+		Socket upload = held.accept();
+		picture.findViewById(R.id.b1).performClick();
+		upload.close();
+		held.close();
+		Flow.awaitAppThreads();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(Flow.external("crash").exists());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

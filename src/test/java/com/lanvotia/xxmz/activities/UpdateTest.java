@@ -39,6 +39,11 @@ public class UpdateTest {
 		}
 	}
 
+	/** The app's own files, where the pages are kept so that no other app can plant script in them. */
+	static File pages(String path) {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), path);
+	}
+
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("openhtml", Context.MODE_PRIVATE);
 	}
@@ -49,13 +54,14 @@ public class UpdateTest {
 		page = Flow.start(HtmlPage.class, null);
 		Flow.waitFor(() -> prefs().getInt("OpenHtml", 0) == 1);
 		for (String name : new String[] { "index.html", "cache.manifest", "welcomeAD/welcome2.9.png" }) {
-			assertTrue(name, Flow.external(".MakeUP_Html1/" + name).isFile());
+			assertTrue(name, pages(".MakeUP_Html1/" + name).isFile());
 		}
+		assertFalse(Flow.external(".MakeUP_Html1").exists());
 		page.stop = true;
 
 		page = Flow.start(HtmlPage.class, null);
 		WebView web = page.findViewById(R.id.webview);
-		assertEquals("file://" + Flow.external(".MakeUP_Html1/index.html"), shadowOf(web).getLastLoadedUrl());
+		assertEquals("file://" + pages(".MakeUP_Html1/index.html"), shadowOf(web).getLastLoadedUrl());
 		BitmapDrawable welcome = (BitmapDrawable) page.findViewById(R.id.welcome2).getBackground();
 		assertEquals(0xFF4DB6AC, welcome.getBitmap().getPixel(0, 0));
 	}
@@ -66,9 +72,9 @@ public class UpdateTest {
 		Files.write(new File(folder, "cache.manifest").toPath(), "CACHE MANIFEST\n# 1.0\n\nCACHE:\nindex.html\n\n".getBytes());
 		server = Flow.server(folder.getPath());
 		page = Flow.start(HtmlPage.class, null);
-		Flow.waitFor(() -> Flow.external("MakeUP_Html/cache.manifest").isFile());
+		Flow.waitFor(() -> pages("MakeUP_Html/cache.manifest").isFile());
 		Thread.sleep(500);
-		assertFalse(Flow.external(".MakeUP_Html1").exists());
+		assertFalse(pages(".MakeUP_Html1").exists());
 		assertEquals(0, prefs().getInt("OpenHtml", 0));
 	}
 
@@ -77,8 +83,8 @@ public class UpdateTest {
 		Flow.unreachable();
 		page = Flow.start(HtmlPage.class, null);
 		Thread.sleep(1000);
-		assertFalse(Flow.external("MakeUP_Html").exists());
-		assertFalse(Flow.external(".MakeUP_Html1").exists());
+		assertFalse(pages("MakeUP_Html").exists());
+		assertFalse(pages(".MakeUP_Html1").exists());
 		assertEquals(0, prefs().getInt("OpenHtml", 0));
 		assertEquals("file:///android_asset/index.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
