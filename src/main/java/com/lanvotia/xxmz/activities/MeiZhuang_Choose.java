@@ -177,7 +177,7 @@ public class MeiZhuang_Choose extends Activity implements
 					"B004", "P003", "W001", "T002", "T004"));
 			shape = new String[] { "知性标准眉", "韩式平眉", "温婉弯眉", "女王挑眉",
 					"桃花挑弯眉" };
-			eyebrow_ID = "B004";
+			eyebrow_ID = recommended_eyebrowNum.get(recommended_eyebrow_int[0]);
 			eyeBrowColor = "brown1";
 			colorDegree = "0.7";
 		} else {
@@ -193,7 +193,7 @@ public class MeiZhuang_Choose extends Activity implements
 			recommended_eyebrowNum = new ArrayList<String>(Arrays.asList(
 					"NJ001", "NW001", "NP001"));
 			shape = new String[] { "俊朗剑眉", "阳光弯眉", "时尚平眉" };
-			eyebrow_ID = "NJ001";
+			eyebrow_ID = recommended_eyebrowNum.get(recommended_eyebrow_int[0]);
 			eyeBrowColor = "black";
 			colorDegree = "0.9";
 			findViewById(R.id.thickness_s).setVisibility(View.GONE);
@@ -271,6 +271,7 @@ public class MeiZhuang_Choose extends Activity implements
 				// stored image is shown without a network call.
 				File fis_size = new File(Environment.getExternalStorageDirectory().getPath() + "/XingXingFile/" + "eyeFile" + templete + ".txt");
 				if (fis_size.exists()) {
+					eyebrow_ID = recommended_eyebrowNum.get(templete);
 					try {
 						InputStreamReader is = new InputStreamReader(
 								new FileInputStream(fis_size), "UTF-8");
@@ -574,7 +575,7 @@ public class MeiZhuang_Choose extends Activity implements
 			imgInfo.putString("local_path", img_path);
 			imgInfo.putString("server_path", test_step2);
 			imgInfo.putString("local_path_made", after_make_up);
-			imgInfo.putString("after_score", after_score);
+			imgInfo.putString("after_score", eyeBrow_msg[0]);
 			imgInfo.putString("eyeBrowThick", eyeBrowThick);
 			imgInfo.putString("eyebrow_ID", eyebrow_ID);
 			imgInfo.putInt("eyebrow_position", templete);
@@ -588,15 +589,15 @@ public class MeiZhuang_Choose extends Activity implements
 		case R.id.save:
 			str_log += e.a() + "Action:saveButton" + " pressed\r\n";
 			saved = true;
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-					Uri.parse("file://" + after_make_up)));
 			File fis_size = new File(Environment.getExternalStorageDirectory().getPath() + "/XingXingFile/" + "eyeFile" + templete + ".txt");
 			// The cached result for the current shape, when present, replaces the default
-			// after_make_up path that is passed to the gallery insert and to Share_new.
+			// after_make_up path that is passed to the scanner, the gallery insert and Share_new.
 			if (fis_size.exists()) {
 				after_make_up = Environment.getExternalStorageDirectory()
 				.getPath() + "/DownLoadImage/" + "eyebrow" + templete;
 			}
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+					Uri.parse("file://" + after_make_up)));
 			try {
 					MediaStore.Images.Media.insertImage(
 							getContentResolver(), after_make_up, after_make_up,
@@ -607,7 +608,7 @@ public class MeiZhuang_Choose extends Activity implements
 			imgInfo.putString("local_path", img_path);
 			imgInfo.putString("server_path", test_step2);
 			imgInfo.putString("local_path_made", after_make_up);
-			imgInfo.putString("after_score", after_score);
+			imgInfo.putString("after_score", eyeBrow_msg[0]);
 			imgInfo.putInt("templete", templete);
 
 			stop = true;
@@ -690,7 +691,7 @@ public class MeiZhuang_Choose extends Activity implements
 			break;
 
 		// Cancel. The image is re-rendered with the committed eyeBrowThick, colorDegree and
-		// eyeBrowColor, and the temp_ values are left as they are. Message 8 is sent on failure
+		// eyeBrowColor, and the temp_ values return to them. Message 8 is sent on failure
 		// too, so the spinner closes and the labels return to the committed values.
 		case R.id.cross:
 			str_operation += "crossButton";
@@ -706,6 +707,9 @@ public class MeiZhuang_Choose extends Activity implements
 					R.drawable.thickness);
 			findViewById(R.id.adjust_color).setBackgroundResource(
 					R.drawable.adjust);
+			temp_eyeBrowColor = eyeBrowColor;
+			temp_colorDegree = colorDegree;
+			temp_eyeBrowThick = eyeBrowThick;
 			if (isOpenNetwork()) {
 				Message msg = handler.obtainMessage();
 				msg.what = 2;
@@ -941,6 +945,7 @@ public class MeiZhuang_Choose extends Activity implements
 	@Override
 	protected void onDestroy() {
 		if (bitmap != null && !bitmap.isRecycled()) {
+			mImg.setImageBitmap(null);// the view may still draw before the activity goes
 			bitmap.recycle();
 		}
 		if(bit_bg!=null && !bit_bg.isRecycled()){
@@ -952,7 +957,8 @@ public class MeiZhuang_Choose extends Activity implements
 		mImg = null;
 		bitmap = null;
 		bit_bg=null;
-		handler = null;
+		// A preview thread may still send a message; MyHandler drops it once mImg is null.
+		handler.removeCallbacksAndMessages(null);
 		mDatas = null;
 		mDatas_original = null;
 		mDatas_click = null;
@@ -1151,8 +1157,8 @@ public class MeiZhuang_Choose extends Activity implements
 	 * Message codes: 1 shows bitmap and score and closes the spinner. 2 and 5 open the spinner. 3
 	 * reports a server failure. 4 reports no network. 6 redraws the recommended badges. 7 shows
 	 * one danmu line. 8 shows bitmap and resets the labels to the committed thickness and color.
-	 * The activity is held weakly, so a queued message does not keep it alive. Only case 7 checks
-	 * it for null.
+	 * The activity is held weakly, so a queued message does not keep it alive. A message that comes
+	 * after onDestroy, which clears mImg, is dropped.
 	 */
 	private static class MyHandler extends Handler {
 		WeakReference mActivity;
@@ -1164,6 +1170,9 @@ public class MeiZhuang_Choose extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			MeiZhuang_Choose trg_act = (MeiZhuang_Choose) mActivity.get();
+			if (trg_act == null || trg_act.mImg == null) {
+				return;
+			}
 			switch (msg.what) {
 			/* Set ImageView! */
 			case 1:

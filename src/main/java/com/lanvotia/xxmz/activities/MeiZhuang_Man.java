@@ -146,8 +146,8 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 			recommended_eyebrow_int[n] = recommended_eyebrowNum
 					.indexOf(recommend_id[n]);
 		}
-
-		imgInfo.putString("local_path_made", after_make_up);
+		// The first recommended shape is the one ShowPicture drew, so previews start from it.
+		eyebrow_ID = recommend_id[0];
 
 		// File name after the last '/', e.g. "/a/b/p.jpg" gives "p.jpg". With no '/', lastIndexOf
 		// is -1 and the whole string is kept.
@@ -155,6 +155,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 
 		after_make_up = Environment.getExternalStorageDirectory().getPath()
 				+ "/DownLoadImage/" + "eyebrow_fir";
+		imgInfo.putString("local_path_made", after_make_up);
 		bitmap = getPicture(after_make_up);// 从本地SDcard中获取化妆完成后的图片
 
 		mImg = (ImageView) super.findViewById(R.id.id_content);
@@ -199,9 +200,10 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 
 		mHorizontalScrollView = (MyHorizontalScrollView) horizontal;
 		// Highlights the first recommended shape as selected; it is restored to the plain drawable
-		// after setAdapter at the end of onCreate.
-		mDatas.set(recommended_eyebrow_int[0], mDatas_click
-				.get(recommended_eyebrow_int[0]));
+		// after setAdapter at the end of onCreate. An unknown first id highlights none.
+		if (recommended_eyebrow_int[0] >= 0)
+			mDatas.set(recommended_eyebrow_int[0], mDatas_click
+					.get(recommended_eyebrow_int[0]));
 		mAdapter = new ThumbnailAdapter(this, mDatas);
 		if (eyeBrow_msg[0] != null) {
 			float scoreFloat = Float.valueOf(eyeBrow_msg[0]);
@@ -212,7 +214,8 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 			text.setText(score + "");
 		}
 		best_eyebrow = (ViewGroup) findViewById(R.id.id_gallery);
-		chosen_shape.setText(shape[recommended_eyebrow_int[0]]);
+		if (recommended_eyebrow_int[0] >= 0)
+			chosen_shape.setText(shape[recommended_eyebrow_int[0]]);
 		chosen_thick.setText("中" + "(" + "M" + ")");
 		chosen_color.setText("深灰");
 		score_panel.setBackgroundResource(R.drawable.eyebrow_score_m);
@@ -234,6 +237,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 						+ "/XingXingFile/" + "eyeFile" + templete + ".txt");
 
 				if (eyeBrow_msg_f.exists() == true) {
+					eyebrow_ID = (String) recommended_eyebrowNum.get(templete);
 					try {
 						InputStreamReader in = new InputStreamReader(
 								new FileInputStream(eyeBrow_msg_f), "UTF-8");
@@ -488,8 +492,9 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 			}
 		}// 推荐眉形标记处理
 
-		mDatas.set(recommended_eyebrow_int[0],
-				mDatas_original.get(recommended_eyebrow_int[0]));
+		if (recommended_eyebrow_int[0] >= 0)
+			mDatas.set(recommended_eyebrow_int[0],
+					mDatas_original.get(recommended_eyebrow_int[0]));
 	}
 
 	@Override
@@ -718,7 +723,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 			imgInfo.putString("local_path", img_path);
 			imgInfo.putString("server_path", test_step2);
 			imgInfo.putString("local_path_made", after_make_up);
-			imgInfo.putString("after_score", after_score);
+			imgInfo.putString("after_score", eyeBrow_msg[0]);
 			imgInfo.putString("eyeBrowThick", eyeBrowThick);
 			imgInfo.putString("eyebrow_ID", eyebrow_ID);
 			imgInfo.putInt("eyebrow_position", templete);
@@ -737,8 +742,6 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.save:// 把化妆完成的图片保存到sd卡指定位置，
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-					Uri.parse("file://" + after_make_up)));// 更新sdcard数据库
 			File Eyebrow_select = new File(Environment
 					.getExternalStorageDirectory().getPath()
 					+ "/XingXingFile/"
@@ -755,6 +758,8 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 						+ "eyebrow"
 						+ templete;
 			}
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+					Uri.parse("file://" + after_make_up)));// 更新sdcard数据库
 
 			try {
 				MediaStore.Images.Media.insertImage(this.getContentResolver(),
@@ -766,7 +771,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 			imgInfo.putString("local_path", img_path);
 			imgInfo.putString("server_path", test_step2);
 			imgInfo.putString("local_path_made", after_make_up);
-			imgInfo.putString("after_score", after_score);
+			imgInfo.putString("after_score", eyeBrow_msg[0]);
 			imgInfo.putInt("templete", templete);
 			Intent share_intent = new Intent();// 应用内数据传递
 			share_intent.putExtra("img_info", imgInfo);// 应用内数据传递
@@ -1060,6 +1065,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 
 		{
 
+			mImg.setImageBitmap(null);// the view may still draw before the activity goes
 			bitmap.recycle();
 
 		}
@@ -1079,7 +1085,8 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 		mImg = null;
 		bitmap = null;
 		bit_bg = null;
-		handler = null;
+		// A preview thread may still send a message; MyHandler drops it once mImg is null.
+		handler.removeCallbacksAndMessages(null);
 		mDatas = null;
 		mDatas_original = null;
 		mDatas_click = null;

@@ -169,11 +169,13 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 		for (int i = 0; i < recommended_eyebrow_int.length; i++) {
 			recommended_eyebrow_int[i] = recommended_eyebrowNum.indexOf(recommend_id[i]);
 		}
+		// The first recommended shape is the one ShowPicture drew, so previews start from it.
+		eyebrow_ID = recommend_id[0];
 
-		imgInfo.putString("local_path_made", after_make_up);
 		img_name = img_path.substring(img_path.lastIndexOf("/") + 1);
 
 		after_make_up = Environment.getExternalStorageDirectory().getPath() + "/DownLoadImage/eyebrow_fir";
+		imgInfo.putString("local_path_made", after_make_up);
 		bitmap = getPicture(after_make_up);
 		mImg = (ImageView) findViewById(R.id.id_content);
 		choose_eyebrow = findViewById(R.id.choose_eyebrow);
@@ -206,9 +208,10 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 		lp.dimAmount = 0.8f;
 		window.setAttributes(lp);
 		mHorizontalScrollView = (MyHorizontalScrollView) this.horizontal;
-		// Entry 0 is used without a range check here and in the shape text, so the first
-		// recommended ID must be one of the five known IDs.
-		mDatas.set(recommended_eyebrow_int[0], (Integer) mDatas_click.get(recommended_eyebrow_int[0]));
+		// Entry 0 is checked here, in the shape text and in the restores below: a first recommended
+		// ID outside the five known IDs highlights no thumbnail.
+		if (recommended_eyebrow_int[0] >= 0)
+			mDatas.set(recommended_eyebrow_int[0], (Integer) mDatas_click.get(recommended_eyebrow_int[0]));
 		mAdapter = new ThumbnailAdapter(this, mDatas);
 		if (eyeBrow_msg[0] != null) {
 			// The score arrives as a fraction and is shown as a whole percent: "0.85" becomes 85.
@@ -218,7 +221,8 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 			after_score.setText(new StringBuilder().append(after_sco).toString());
 		}
 		best_eyebrow = (ViewGroup) this.findViewById(R.id.id_gallery);
-		chosen_shape.setText(shape[recommended_eyebrow_int[0]]);
+		if (recommended_eyebrow_int[0] >= 0)
+			chosen_shape.setText(shape[recommended_eyebrow_int[0]]);
 		chosen_thick.setText("中(M)");
 		chosen_color.setText("棕色");
 
@@ -234,6 +238,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 				File eye_file = new File(Environment.getExternalStorageDirectory().getPath() + "/XingXingFile/"
 						+ "eyeFile" + templete + ".txt");
 				if (eye_file.exists()) {
+					eyebrow_ID = (String) recommended_eyebrowNum.get(templete);
 					FileInputStream fis;
 					try {
 						fis = new FileInputStream(eye_file);
@@ -438,7 +443,8 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 		mHorizontalScrollView.setAdapter(mAdapter);
 		// After the first render the recommended slot goes back to its plain thumbnail, the same
 		// restore that the click handler does.
-		mDatas.set(recommended_eyebrow_int[0], (Integer) mDatas_original.get(recommended_eyebrow_int[0]));
+		if (recommended_eyebrow_int[0] >= 0)
+			mDatas.set(recommended_eyebrow_int[0], (Integer) mDatas_original.get(recommended_eyebrow_int[0]));
 		for (int i = 0; i < recommended_eyebrow_int.length; i++) {
 			if (recommended_eyebrow_int[i] < 5 && recommended_eyebrow_int[i] >= 0) {
 				ImageView A = (ImageView) (best_eyebrow.getChildAt(recommended_eyebrow_int[i])
@@ -446,7 +452,8 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 				A.setImageResource(R.drawable.best);
 			}
 		}
-		mDatas.set(recommended_eyebrow_int[0], (Integer) mDatas_original.get(recommended_eyebrow_int[0]));
+		if (recommended_eyebrow_int[0] >= 0)
+			mDatas.set(recommended_eyebrow_int[0], (Integer) mDatas_original.get(recommended_eyebrow_int[0]));
 		containerVG = (RelativeLayout) findViewById(R.id.tanmu_container);
 		danmuBean = new DanmuBean();
 		danmuBean.setTexts(new String[] { "天呐，美呆了好嘛", "曾经……有一份真挚的眉毛摆在我的面前", "我却没有珍惜", "直到有一天失去才后悔莫及", "如果上天再给我一次机会", "我一定会说三个字", "哪三个字啊？", "经典段子了", "哪三个字啊，快说啊", "就为了等这三个字，我都看屏幕老半天了", "到底要说什么啊？", "买眉贴！买眉贴！买眉贴！（重要事情说三遍）" });
@@ -477,7 +484,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 			imgInfo.putString("local_path", img_path);
 			imgInfo.putString("server_path", test_step2);
 			imgInfo.putString("local_path_made", after_make_up);
-			imgInfo.putString("after_score", after_score);// 化妆之后的分数
+			imgInfo.putString("after_score", eyeBrow_msg[0]);// 化妆之后的分数
 			imgInfo.putString("eyeBrowThick", eyeBrowThick);// 眉毛粗细程度
 			imgInfo.putString("eyebrow_ID", eyebrow_ID);// 眉毛的眉型参数
 			// The advice screen reads the position under "eyebrow_position". The share screen
@@ -491,15 +498,15 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 			startActivity(advice);
 			break;
 		case R.id.save:
-			// The scanner is told about the current after_make_up. If this template has a cache,
-			// the image inserted into the gallery is the cached eyebrow<n> instead.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + after_make_up)));
+			// If this template has a cache, the cached eyebrow<n> is what the scanner is told about
+			// and the gallery gets; otherwise the current after_make_up.
 			File eye_file = new File(Environment.getExternalStorageDirectory().getPath() + "/XingXingFile/" + "eyeFile"
 					+ templete + ".txt");
 			if (eye_file.exists()) {
 				after_make_up = Environment.getExternalStorageDirectory().getPath() + "/DownLoadImage/" + "eyebrow"
 						+ templete;
 			}
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + after_make_up)));
 			try {
 				MediaStore.Images.Media.insertImage(getContentResolver(), after_make_up, after_make_up, null);
 			} catch (FileNotFoundException e) {
@@ -508,7 +515,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 			imgInfo.putString("local_path", img_path);
 			imgInfo.putString("server_path", test_step2);
 			imgInfo.putString("local_path_made", after_make_up);
-			imgInfo.putString("after_score", after_score);// 化妆之后的分数
+			imgInfo.putString("after_score", eyeBrow_msg[0]);// 化妆之后的分数
 			imgInfo.putInt("templete", templete);
 			stop = true;
 			Intent share = new Intent();
@@ -866,6 +873,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 	// 回收图片并释放引用
 	public void destroy() {
 		if (bitmap != null && !bitmap.isRecycled()) {
+			mImg.setImageBitmap(null);// the view may still draw before the activity goes
 			bitmap.recycle();
 		}
 		if (bit_bg != null && !bit_bg.isRecycled()) {
@@ -878,7 +886,8 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 		mImg = null;
 		bitmap = null;
 		bit_bg = null;
-		handler = null;
+		// A preview thread may still send a message; MyHandler drops it once mImg is null.
+		handler.removeCallbacksAndMessages(null);
 		mDatas = null;
 		mDatas_original = null;
 		mDatas_click = null;
@@ -1046,6 +1055,9 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 
 		public void handleMessage(final Message msg3) {
 			MeiZhuang_Woman A = (MeiZhuang_Woman) mActivity.get();
+			if (A == null || A.mImg == null) {
+				return;// destroy() has released the views
+			}
 			switch (msg3.what) {
 			// Message codes: 1 result ready, 2 and 5 show the spinner, 3 network error, 4 no
 			// connection, 6 restore badges, 7 show a scrolling text.

@@ -27,6 +27,9 @@ class MyHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		MeiZhuang_Man theActivity = (MeiZhuang_Man)mActivity.get();
+		if (theActivity == null || theActivity.mImg == null) {
+			return;// destroy() has released the views
+		}
 		// Codes come from the worker threads and network checks in MeiZhuang_Man.
 		switch (msg.what) {
 		// msg.what对应线程传过来的标志

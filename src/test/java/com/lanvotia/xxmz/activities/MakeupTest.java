@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -130,9 +131,28 @@ public class MakeupTest {
 		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** save, advice, go_foward, back_to_camera and the back key, in a screen each. */
-	static void leaves(Class<? extends Activity> type, Intent intent) throws Exception {
+	/** What advice hands MeiZhuang_Second. */
+	static Bundle advised(Activity screen) {
+		click(screen, R.id.advice);
+		return shadowOf(screen).getNextStartedActivity().getBundleExtra("img_info");
+	}
+
+	/**
+	 * save, advice, go_foward, back_to_camera and the back key, in a screen each; firstId is the
+	 * first recommended shape, secondId the shape at thumbnail 1.
+	 */
+	static void leaves(Class<? extends Activity> type, Intent intent, String firstId, String secondId) throws Exception {
 		Activity screen = Flow.start(type, intent);
+		click(screen, R.id.go_foward);
+		assertEquals(Flow.external("DownLoadImage/eyebrow_fir").getPath(),
+				shadowOf(screen).getNextStartedActivity().getBundleExtra("img_info").getString("local_path_made"));
+		assertEquals(firstId, advised(screen).getString("eyebrow_ID"));
+		ViewGroup gallery = screen.findViewById(R.id.id_gallery);
+		clickAndWait(screen, gallery.getChildAt(1));
+		clickAndWait(screen, gallery.getChildAt(2));
+		gallery.getChildAt(1).performClick();
+		assertEquals(secondId, advised(screen).getString("eyebrow_ID"));
+
 		click(screen, R.id.save);
 		Intent share = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Share_new.class.getName(), share.getComponent().getClassName());
@@ -146,6 +166,7 @@ public class MakeupTest {
 		Intent advice = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MeiZhuang_Second.class.getName(), advice.getComponent().getClassName());
 		String[] msg = advice.getBundleExtra("img_info").getStringArray("eyeBrow_msg");
+		assertEquals(msg[0], advice.getBundleExtra("img_info").getString("after_score"));
 		Activity second = Flow.start(MeiZhuang_Second.class, advice);
 		assertTrue(((TextView) second.findViewById(R.id.second_msg)).getText().toString()
 				.startsWith("面型：" + msg[1] + "\n脸部特征：" + msg[2]));
@@ -156,8 +177,15 @@ public class MakeupTest {
 		assertEquals(First_Page.class.getName(), next(screen));
 
 		screen = Flow.start(type, intent);
+		click(screen, R.id.thickness);
+		click(screen, R.id.thickness_l);
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(CameraMain.class.getName(), next(screen));
+		View decor = screen.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		Flow.awaitAppThreads();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(Flow.external("crash").exists());
 	}
 
 	static void danmuFloats(Activity screen) throws Exception {
@@ -187,7 +215,11 @@ public class MakeupTest {
 
 	@Test
 	public void manLeaves() throws Exception {
-		leaves(MeiZhuang_Man.class, Flow.analyse("man"));
+		Intent intent = Flow.analyse("man");
+		Bundle info = intent.getBundleExtra("img_info");
+		leaves(MeiZhuang_Man.class, intent, info.getStringArray("recommend_eyebrow")[0], "NW001");
+		info.putStringArray("recommend_eyebrow", new String[] { "NX001", "NJ001" });
+		assertEquals("NX001", advised(Flow.start(MeiZhuang_Man.class, intent)).getString("eyebrow_ID"));
 	}
 
 	static int darkestRed(Bitmap picture) {
@@ -243,7 +275,8 @@ public class MakeupTest {
 
 	@Test
 	public void womanLeaves() throws Exception {
-		leaves(MeiZhuang_Woman.class, Flow.analyse("woman"));
+		Intent intent = Flow.analyse("woman");
+		leaves(MeiZhuang_Woman.class, intent, intent.getBundleExtra("img_info").getStringArray("recommend_eyebrow")[0], "P003");
 	}
 
 	static Intent chooseIntent() throws Exception {
@@ -269,10 +302,11 @@ public class MakeupTest {
 	@Test
 	public void chooseLeavesAndHomeAsksBeforeASave() throws Exception {
 		Intent intent = chooseIntent();
+		intent.getBundleExtra("img_info").putIntArray("recommended_eyebrow_int", new int[] { 3, 0 });
 		MeiZhuang_Choose choose = Flow.start(MeiZhuang_Choose.class, intent);
 		click(choose, R.id.top_menu_home);
 		assertEquals(AlertActivity.class.getName(), next(choose));
-		leaves(MeiZhuang_Choose.class, intent);
+		leaves(MeiZhuang_Choose.class, intent, "T002", "P003");
 
 		choose = Flow.start(MeiZhuang_Choose.class, intent);
 		click(choose, R.id.save);
