@@ -276,7 +276,8 @@ public class MakeupTest {
 	@Test
 	public void womanLeaves() throws Exception {
 		Intent intent = Flow.analyse("woman");
-		leaves(MeiZhuang_Woman.class, intent, intent.getBundleExtra("img_info").getStringArray("recommend_eyebrow")[0], "P003");
+		intent.getBundleExtra("img_info").putStringArray("recommend_eyebrow", new String[] { "W001", "B004" });
+		leaves(MeiZhuang_Woman.class, intent, "W001", "P003");
 	}
 
 	static Intent chooseIntent() throws Exception {
