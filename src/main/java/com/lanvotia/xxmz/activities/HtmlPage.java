@@ -22,7 +22,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanvotia.xxmz.R;
-import com.lanvotia.xxmz.cameratest.e;
+import com.lanvotia.xxmz.cameratest.FileHelper;
 import com.lanvotia.xxmz.meizhuangdaren.j;
 
 import java.io.BufferedReader;
@@ -143,10 +143,10 @@ public class HtmlPage extends Activity implements View.OnClickListener{
 		}.start(); 
 
 		/**	升级软件		 */
-		e.pages = getFilesDir().getPath();
+		FileHelper.pages = getFilesDir().getPath();
 		new Thread(){
 			public void run() {	
-				String OK  = e.f("http://www.appserver.example/app/cache.manifest");				
+				String OK  = FileHelper.downloadManifest("http://www.appserver.example/app/cache.manifest");				
 				if(OK.equals("OK")){
 					/**应用私有目录下 的，别的应用写不进去 */
 					File file =new File(getFilesDir()+"/MakeUP_Html/cache.manifest");	
@@ -179,12 +179,12 @@ public class HtmlPage extends Activity implements View.OnClickListener{
 								break;
 							case 1:
 							{ 
-								pre_version = e.a(1); 					
+								pre_version = FileHelper.manifestVersion(1); 					
 								break;
 							}
 							case 2:
 							{ 
-								pre_version = e.a(2);
+								pre_version = FileHelper.manifestVersion(2);
 								break;
 							}
 							default:
@@ -195,13 +195,13 @@ public class HtmlPage extends Activity implements View.OnClickListener{
 
 							if(webnewVersion > pre_version){  
 								/** 下载 index.html 并保存在应用私有目录中。 */
-								e.a("http://www.appserver.example/app/index.html","index.html",WhichFile);
+								FileHelper.downloadPage("http://www.appserver.example/app/index.html","index.html",WhichFile);
 								// 下载 CACHE: 之后列出的文件，直到遇到空行
 								while((line=buffreader.readLine())!= null){
 									System.out.println("data="+line);										
 									if(needUpdate){														
 										if(line.equals("")){ // 下载完毕结束，复制 cache.manifest 文件 到外部文件夹
-											e.c(getFilesDir()+"/MakeUP_Html/cache.manifest"
+											FileHelper.copyFile(getFilesDir()+"/MakeUP_Html/cache.manifest"
 													,getFilesDir()+"/.MakeUP_Html"+WhichFile+"/cache.manifest"); 													
 											SharedPreferences settings = getSharedPreferences("openhtml", Context.MODE_PRIVATE);	
 											SharedPreferences.Editor editor = settings.edit();
@@ -210,7 +210,7 @@ public class HtmlPage extends Activity implements View.OnClickListener{
 											break;
 										}else if(isInsideFolder(new File(getFilesDir()+"/.MakeUP_Html"+WhichFile), line)){
 											System.out.println("开始 下载 ");											
-											e.a("http://www.appserver.example/app/"+line,line,WhichFile);
+											FileHelper.downloadPage("http://www.appserver.example/app/"+line,line,WhichFile);
 										}										
 									}
 									if(line.equals("CACHE:")){ 

@@ -30,7 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvotia.xxmz.R;
-import com.lanvotia.xxmz.cameratest.e;
+import com.lanvotia.xxmz.cameratest.EyebrowApi;
+import com.lanvotia.xxmz.cameratest.FileHelper;
 import com.lanvotia.xxmz.myview.DanmuAnimation;
 import com.lanvotia.xxmz.myview.DanmuBean;
 import com.lanvotia.xxmz.myview.DisplayUtil;
@@ -145,7 +146,7 @@ public class MeiZhuang_Choose extends Activity implements
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.a_choose_main);
-		str_log += e.a() + "Page:MeiZhuang_Choose\r\n";
+		str_log += FileHelper.logTime() + "Page:MeiZhuang_Choose\r\n";
 		get_path = getIntent();
 		imgInfo = new Bundle();
 		// This replaces the empty Bundle created above. The intent must carry "img_info" with
@@ -312,9 +313,9 @@ public class MeiZhuang_Choose extends Activity implements
 											.get(templete);
 									System.out.println("eyebrow_ID = "
 											+ eyebrow_ID);
-									String drawEyebrow_result = e.a(
+									String drawEyebrow_result = EyebrowApi.fetchEyebrowResult(
 											eyebrow_ID, eyeBrowThick,
-											colorDegree, eyeBrowColor);
+											colorDegree, eyeBrowColor, null);
 									System.out.println("化妆之后的返回值="
 											+ drawEyebrow_result);
 									JSONTokener jsonParser = new JSONTokener(
@@ -346,12 +347,12 @@ public class MeiZhuang_Choose extends Activity implements
 											+ file_path_result.substring(1);
 									// 生成轮廓图
 
-									bitmap = e.b(server_path_contour);
+									bitmap = FileHelper.downloadBitmap(server_path_contour);
 									save_pic(bitmap, "eyebrow_outline"
 											+ templete);
 
 									// 生成结果图
-									bitmap = e.b(server_path_result);
+									bitmap = FileHelper.downloadBitmap(server_path_result);
 									save_pic(bitmap, "eyebrow" + templete);
 									save_file(eyeBrow_msg, templete);
 
@@ -538,7 +539,7 @@ public class MeiZhuang_Choose extends Activity implements
 			new Thread(new CreateTanmuThread(this)).start();
 			break;
 		case R.id.back_to_camera:
-			str_log += e.a() + "Action:back_to_cameraButton" + " pressed\r\n";
+			str_log += FileHelper.logTime() + "Action:back_to_cameraButton" + " pressed\r\n";
 			stop = true;
 			Intent backCameraIntent = new Intent();
 			backCameraIntent.setClass(MeiZhuang_Choose.this, First_Page.class);
@@ -548,10 +549,10 @@ public class MeiZhuang_Choose extends Activity implements
 			this.finish();
 			break;
 		case R.id.top_menu_home:
-			str_log += e.a() + "Action:top_menu_homeButton" + " pressed";
+			str_log += FileHelper.logTime() + "Action:top_menu_homeButton" + " pressed";
 			new Thread() {
 				public void run() {
-					e.e(str_log);
+					FileHelper.writeLog(str_log);
 
 				}
 			}.start();
@@ -571,7 +572,7 @@ public class MeiZhuang_Choose extends Activity implements
 			startActivity(toHome);
 			break;
 		case R.id.advice:
-			str_log += e.a() + "Action:adviceButton" + " pressed\r\n";
+			str_log += FileHelper.logTime() + "Action:adviceButton" + " pressed\r\n";
 			imgInfo.putString("local_path", img_path);
 			imgInfo.putString("server_path", test_step2);
 			imgInfo.putString("local_path_made", after_make_up);
@@ -587,7 +588,7 @@ public class MeiZhuang_Choose extends Activity implements
 			startActivity(AdviceIntent);
 			break;
 		case R.id.save:
-			str_log += e.a() + "Action:saveButton" + " pressed\r\n";
+			str_log += FileHelper.logTime() + "Action:saveButton" + " pressed\r\n";
 			saved = true;
 			File fis_size = new File(Environment.getExternalStorageDirectory().getPath() + "/XingXingFile/" + "eyeFile" + templete + ".txt");
 			// The cached result for the current shape, when present, replaces the default
@@ -618,11 +619,11 @@ public class MeiZhuang_Choose extends Activity implements
 			startActivity(ShareIntent);
 			break;
 		case R.id.go_foward:
-			str_log += e.a() + "Action:go_forwardButton" + " pressed";
+			str_log += FileHelper.logTime() + "Action:go_forwardButton" + " pressed";
 			new Thread() {
 				public void run() {
 					System.out.println("写文件");
-					e.e(str_log);
+					FileHelper.writeLog(str_log);
 
 				}
 			}.start();
@@ -717,15 +718,15 @@ public class MeiZhuang_Choose extends Activity implements
 				new Thread() {
 					public void run() {
 						try {
-							String drawEyebrow_result = e.a(eyebrow_ID,
-									eyeBrowThick, colorDegree, eyeBrowColor);
+							String drawEyebrow_result = EyebrowApi.fetchEyebrowResult(eyebrow_ID,
+									eyeBrowThick, colorDegree, eyeBrowColor, null);
 							JSONTokener jsonParser = new JSONTokener(
 									drawEyebrow_result);
 							JSONObject jo = (JSONObject) jsonParser.nextValue();
 							String file_path_result = jo.getString("resultURL");
 							String server_path_result = ServerUrl
 									+ file_path_result.substring(1);
-							bitmap = e.b(server_path_result);
+							bitmap = FileHelper.downloadBitmap(server_path_result);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -819,7 +820,7 @@ public class MeiZhuang_Choose extends Activity implements
 		}
 		// Cases that write their own log line leave str_operation as "Action:", so this adds a
 		// bare entry after them.
-		str_log += e.a() + str_operation + " pressed\r\n";
+		str_log += FileHelper.logTime() + str_operation + " pressed\r\n";
 	}
 
 	/**
@@ -881,8 +882,8 @@ public class MeiZhuang_Choose extends Activity implements
 					msg.what = 5;
 					handler.sendMessage(msg);
 
-					String drawEyebrow_result = e.a(eyebrow_ID,
-							eyeBrowThick, colorDegree, eyeBrowColor);
+					String drawEyebrow_result = EyebrowApi.fetchEyebrowResult(eyebrow_ID,
+							eyeBrowThick, colorDegree, eyeBrowColor, null);
 
 					System.out.println("drawEyebrow_result="
 							+ drawEyebrow_result);
@@ -1008,9 +1009,9 @@ public class MeiZhuang_Choose extends Activity implements
 			new Thread() {
 				public void run() {
 					try {
-						String drawEyebrow_result = e.a(
+						String drawEyebrow_result = EyebrowApi.fetchEyebrowResult(
 								eyebrow_ID, temp_eyeBrowThick, temp_colorDegree,
-								temp_eyeBrowColor);
+								temp_eyeBrowColor, null);
 
 						JSONTokener jsonParser = new JSONTokener(
 								drawEyebrow_result);
@@ -1018,7 +1019,7 @@ public class MeiZhuang_Choose extends Activity implements
 						String file_path_result = jo.getString("resultURL");
 						String server_path_result = ServerUrl
 								+ file_path_result.substring(1);
-						bitmap = e.b(server_path_result);
+						bitmap = FileHelper.downloadBitmap(server_path_result);
 
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -2,7 +2,7 @@ package com.lanvotia.xxmz.meizhuangdaren;
 
 import android.content.Context;
 
-import com.lanvotia.xxmz.cameratest.e;
+import com.lanvotia.xxmz.cameratest.FileHelper;
 
 /**
  * HtmlPage's welcome ad: fetches the ad picture of the downloaded web folder that HtmlPage shows.
@@ -23,7 +23,7 @@ public class j {
 		}
 		new Thread() {
 			public void run() {
-				e.a("http://www.appserver.example/app/welcomeAD/welcome2.9.png",
+				FileHelper.downloadPage("http://www.appserver.example/app/welcomeAD/welcome2.9.png",
 						"welcomeAD/welcome2.9.png", openHtml);
 			}
 		}.start();

@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * File and network helpers of HtmlPage's web-page update and MeiZhuang_Choose.
  */
-public class e {
+public class FileHelper {
 
 	static String root() {
 		return Environment.getExternalStorageDirectory().getPath();
@@ -30,13 +30,13 @@ public class e {
 	public static String pages;
 
 	/** Downloads the file to <pages>/MakeUP_Html/<its name>; "OK" when it worked. */
-	public static String f(String url) {
+	public static String downloadManifest(String url) {
 		return download(url, new File(pages + "/MakeUP_Html/" + url.substring(url.lastIndexOf('/') + 1)))
 				? "OK" : "FAIL";
 	}
 
 	/** The version in <pages>/.MakeUP_Html<n>/cache.manifest, read as HtmlPage.getPre_version reads; 0 when none. */
-	public static float a(int n) {
+	public static float manifestVersion(int n) {
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(pages + "/.MakeUP_Html" + n
 					+ "/cache.manifest"));
@@ -53,26 +53,25 @@ public class e {
 	}
 
 	/** Downloads url to <pages>/.MakeUP_Html<n>/<name>. */
-	public static void a(String url, String name, int n) {
+	public static void downloadPage(String url, String name, int n) {
 		download(url, new File(pages + "/.MakeUP_Html" + n + "/" + name));
 	}
 
-	public static void c(String from, String to) {
+	public static void copyFile(String from, String to) {
 		try {
-			InputStream in = new FileInputStream(from);
-			write(in, new File(to));
+			write(new FileInputStream(from), new File(to));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
 	/** The timestamp that starts each log line. */
-	public static String a() {
+	public static String logTime() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ", Locale.US).format(new Date());
 	}
 
 	/** Appends the log to <external storage>/XingXingFile/log.txt. */
-	public static void e(String log) {
+	public static void writeLog(String log) {
 		try {
 			File dir = new File(root() + "/XingXingFile");
 			dir.mkdirs();
@@ -84,14 +83,8 @@ public class e {
 		}
 	}
 
-	/** The eyebrow call on the server's latest upload, without a session. */
-	public static String a(String eyebrowID, String thick, String degree, String colour)
-			throws java.io.IOException {
-		return EyebrowApi.fetchEyebrowResult(eyebrowID, thick, degree, colour, null);
-	}
-
 	/** Downloads a picture; null when that fails. */
-	public static Bitmap b(String url) {
+	public static Bitmap downloadBitmap(String url) {
 		try {
 			InputStream in = new URL(url).openStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
