@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.lanvotia.xxmz.R;
 import com.lanvotia.xxmz.cameratest.FileHelper;
-import com.lanvotia.xxmz.meizhuangdaren.j;
+import com.lanvotia.xxmz.meizhuangdaren.WelcomeAd;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,8 +64,7 @@ public class HtmlPage extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.htmlpage);		             
 
-		j welcome_ad = new j(HtmlPage.this) ;
-		welcome_ad.a() ;
+		new WelcomeAd(HtmlPage.this).download();
 		show = getIntent().getBooleanExtra("show", true);		
 
 		contentWebView=(WebView) findViewById(R.id.webview); 

@@ -7,15 +7,15 @@ import com.lanvotia.xxmz.cameratest.FileHelper;
 /**
  * HtmlPage's welcome ad: fetches the ad picture of the downloaded web folder that HtmlPage shows.
  */
-public class j {
+public class WelcomeAd {
 	private final Context context;
 
-	public j(Context context) {
+	public WelcomeAd(Context context) {
 		this.context = context;
 	}
 
 	/** For the built-in pages (OpenHtml 0) there is nothing to fetch. */
-	public void a() {
+	public void download() {
 		final int openHtml = context.getSharedPreferences("openhtml", Context.MODE_PRIVATE)
 				.getInt("OpenHtml", 0);
 		if (openHtml == 0) {
