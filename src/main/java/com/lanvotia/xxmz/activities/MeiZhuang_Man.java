@@ -172,7 +172,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 		chosen_shape = (TextView) findViewById(R.id.chosen_shape);
 		chosen_thick = (TextView) findViewById(R.id.chosen_thick);
 		chosen_color = (TextView) findViewById(R.id.chosen_color);
-		score_panel = (View) findViewById(R.id.score_panel);
+		score_panel = findViewById(R.id.score_panel);
 		grey.setOnClickListener(this);
 		brown.setOnClickListener(this);
 		horizontal = super.findViewById(R.id.id_horizontalScrollView);

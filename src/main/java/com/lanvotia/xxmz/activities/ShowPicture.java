@@ -349,8 +349,8 @@ public class ShowPicture extends Activity {
                 // Integer division. One side under its target yields 0; for example, 1000 high by
                 // 300 wide gives min(1, 0) = 0. A zero target throws, and the catch falls back to
                 // 2.
-                heightRatio = (int) (height / reqHeight);
-                widthRatio = (int) (width / reqWidth);
+                heightRatio = height / reqHeight;
+                widthRatio = width / reqWidth;
                 System.out.println("heightRatio=" + heightRatio
                         + "widthRatio" + widthRatio);
                 if (heightRatio < widthRatio) {
