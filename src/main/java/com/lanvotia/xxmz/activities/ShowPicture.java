@@ -66,7 +66,7 @@ public class ShowPicture extends Activity {
     String server_path;
     String[] eyeBrow_msg = new String[9];
     BrightnessMeter light;
-    Dialog dialog2;
+    Dialog loadingDialog;
     private Thread thread;
     private List background = new ArrayList<Integer>(
             Arrays.asList(R.drawable.showpic_bg1, R.drawable.showpic_bg2,
@@ -107,7 +107,7 @@ public class ShowPicture extends Activity {
         }
         imageView.setImageBitmap(bitmap);
 
-        dialog2 = DialogHelper.createLoadingDialog(this, "请稍后……");
+        loadingDialog = DialogHelper.createLoadingDialog(this, "请稍后……");
         thread = new Thread() {
             @Override
             public void run() {
@@ -293,7 +293,7 @@ public class ShowPicture extends Activity {
                 if (allDone) {
                     goNextActivity();
                 } else if (isOpenNetwork()) {
-                    dialog2.show();
+                    loadingDialog.show();
                 }
             }
         });
@@ -560,18 +560,17 @@ public class ShowPicture extends Activity {
                     });
             switch (msg.what) {
                 case 1:// 没联网
-                    if (picture.dialog2 != null && picture.dialog2.isShowing())
-                        picture.dialog2.dismiss();
+                    if (picture.loadingDialog != null && picture.loadingDialog.isShowing())
+                        picture.loadingDialog.dismiss();
                     builder.setMessage("Sorry! " + "网络不稳定,请检查网络设置!");
-                    AlertDialog dialog = builder.create();
-                    dialog.show();
+                    builder.create().show();
                     break;
 
                 case 2:// 成功
                     System.out.println("!!!!!!!!!!Showpicture: light="
                             + picture.light.getBrightness());
-                    if (picture.dialog2 != null && picture.dialog2.isShowing())
-                        picture.dialog2.dismiss();
+                    if (picture.loadingDialog != null && picture.loadingDialog.isShowing())
+                        picture.loadingDialog.dismiss();
                     // Any header other than "success" means the photo was rejected, even though the
                     // downloads completed. Without an earlier press, the next button later finds
                     // allDone true and moves on.
@@ -580,22 +579,20 @@ public class ShowPicture extends Activity {
                             picture.goNextActivity();
                     } else {
                         builder.setMessage("Sorry! " + "图片不合格，请您在光线适宜的环境中，取下眼镜，正脸拍摄");
-                        AlertDialog dialog2 = builder.create();
-                        dialog2.show();
+                        builder.create().show();
                     }
                     break;
                 case 4:// 化妆失败消息
-                    if (picture.dialog2 != null && picture.dialog2.isShowing())
-                        picture.dialog2.dismiss();
+                    if (picture.loadingDialog != null && picture.loadingDialog.isShowing())
+                        picture.loadingDialog.dismiss();
                     builder.setMessage("Sorry!" + "化妆失败了，请稍后再试试吧~");
-                    AlertDialog dialog4 = builder.create();
-                    dialog4.show();
+                    builder.create().show();
                     // Cleared so a later press on next cannot continue with incomplete results.
                     picture.allDone = false;
                     break;
                 case 5:// 光照消息
-                    if (picture.dialog2 != null && picture.dialog2.isShowing())
-                        picture.dialog2.dismiss();
+                    if (picture.loadingDialog != null && picture.loadingDialog.isShowing())
+                        picture.loadingDialog.dismiss();
                     // Brightness 0 means no face was found. Exactly 60 or 200 matches no branch here,
                     // so no dialog appears.
                     if (picture.light.getBrightness() == 0) {

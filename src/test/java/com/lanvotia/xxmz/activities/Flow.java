@@ -75,7 +75,7 @@ class Flow {
 	static Intent analyse(String sex) throws Exception {
 		Intent intent = new Intent().putExtra("img_info", bundle(sex, photo("face.jpg", 0xFFC08870, 240, 320)));
 		ShowPicture picture = start(ShowPicture.class, intent);
-		waitFor(() -> picture.allDone && !picture.dialog2.isShowing());
+		waitFor(() -> picture.allDone && !picture.loadingDialog.isShowing());
 		picture.findViewById(com.lanvotia.xxmz.R.id.b2).performClick();
 		return shadowOf(picture).getNextStartedActivity();
 	}

@@ -110,7 +110,7 @@ public class PhotoTest {
 		assertEquals(shot.getPath(), toPicture.getBundleExtra("img_info").getString("local_path"));
 
 		ShowPicture picture = Flow.start(ShowPicture.class, toPicture);
-		Flow.waitFor(() -> picture.allDone && !picture.dialog2.isShowing());
+		Flow.waitFor(() -> picture.allDone && !picture.loadingDialog.isShowing());
 		picture.findViewById(R.id.b2).performClick();
 		Intent next = shadowOf(picture).getNextStartedActivity();
 		assertEquals(MeiZhuang_Woman.class.getName(), next.getComponent().getClassName());
