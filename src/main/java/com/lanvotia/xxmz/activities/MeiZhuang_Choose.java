@@ -79,7 +79,7 @@ public class MeiZhuang_Choose extends Activity implements
 	String[] eyeBrow_msg = new String[10];
 	String eyeBrowColor;
 	Toast toast;
-	private String test_step2 = null;
+	private String server_path = null;
 	private String img_path;
 	private String after_score = "0.85"; // 化妆后的得分
 	private int validHeightSpace; // 显示弹幕的屏幕空间高度
@@ -153,7 +153,7 @@ public class MeiZhuang_Choose extends Activity implements
 		// "recommended_eyebrow_int", whose first entry picks the initial shape, and with
 		// "eyeBrow_msg".
 		imgInfo = get_path.getBundleExtra("img_info");
-		test_step2 = imgInfo.getString("server_path");
+		server_path = imgInfo.getString("server_path");
 		recommended_eyebrow_int = imgInfo.getIntArray("recommended_eyebrow_int");
 		img_path = imgInfo.getString("local_path");
 		eyeBrow_msg = imgInfo.getStringArray("eyeBrow_msg");
@@ -574,7 +574,7 @@ public class MeiZhuang_Choose extends Activity implements
 		case R.id.advice:
 			str_log += FileHelper.logTime() + "Action:adviceButton" + " pressed\r\n";
 			imgInfo.putString("local_path", img_path);
-			imgInfo.putString("server_path", test_step2);
+			imgInfo.putString("server_path", server_path);
 			imgInfo.putString("local_path_made", after_make_up);
 			imgInfo.putString("after_score", eyeBrow_msg[0]);
 			imgInfo.putString("eyeBrowThick", eyeBrowThick);
@@ -607,7 +607,7 @@ public class MeiZhuang_Choose extends Activity implements
 				e.printStackTrace();
 			}
 			imgInfo.putString("local_path", img_path);
-			imgInfo.putString("server_path", test_step2);
+			imgInfo.putString("server_path", server_path);
 			imgInfo.putString("local_path_made", after_make_up);
 			imgInfo.putString("after_score", eyeBrow_msg[0]);
 			imgInfo.putInt("templete", templete);

@@ -60,7 +60,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 	private String img_path;
 	private Intent get_path;
 	private String img_name;
-	private String test_step2 = null;
+	private String server_path = null;
 	private String after_make_up;
 	ViewGroup best_eyebrow;
 	Bundle imgInfo;
@@ -132,7 +132,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 		get_path = getIntent();// 获取上一页传递来的数据
 		imgInfo = new Bundle();
 		imgInfo = get_path.getBundleExtra("img_info");
-		test_step2 = imgInfo.getString("server_path");
+		server_path = imgInfo.getString("server_path");
 		recommend_id = imgInfo.getStringArray("recommend_eyebrow");
 		sessionID = imgInfo.getString("sessionID");
 		img_path = imgInfo.getString("local_path");
@@ -721,7 +721,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 
 		case R.id.advice:
 			imgInfo.putString("local_path", img_path);
-			imgInfo.putString("server_path", test_step2);
+			imgInfo.putString("server_path", server_path);
 			imgInfo.putString("local_path_made", after_make_up);
 			imgInfo.putString("after_score", eyeBrow_msg[0]);
 			imgInfo.putString("eyeBrowThick", eyeBrowThick);
@@ -769,7 +769,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 			}
 
 			imgInfo.putString("local_path", img_path);
-			imgInfo.putString("server_path", test_step2);
+			imgInfo.putString("server_path", server_path);
 			imgInfo.putString("local_path_made", after_make_up);
 			imgInfo.putString("after_score", eyeBrow_msg[0]);
 			imgInfo.putInt("templete", templete);
@@ -787,19 +787,19 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 	 * 
 	 * 给后台发送化妆请求
 	 * 
-	 * @param test_step2
+	 * @param server_path
 	 *            照片在服务器上的地址
 	 * @param templete
 	 *            模板序号
 	 * @param Eyebrow_select
 	 *            化妆参数
 	 */
-	public String make_up(String test_step2, int templete,
+	public String make_up(String server_path, int templete,
 			String Eyebrow_select) {
 
-		System.out.println("要化的照片在服务器上存的地址=" + test_step2);
+		System.out.println("要化的照片在服务器上存的地址=" + server_path);
 		String address = "http://www.makeup.example/szdr/makeup.php?picid="
-				+ test_step2 + "&tplid=" + (String) Array_id.get(templete)
+				+ server_path + "&tplid=" + (String) Array_id.get(templete)
 				+ "&opt=";
 
 		String out;

@@ -119,7 +119,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 	private InputStreamReader in;
 	private ImageButton grey;
 	private ImageButton brown;
-	private String test_step2 = null;
+	private String server_path = null;
 	private String after_score = "0.85";
 
 	String eyeBrowColor = "brown1";
@@ -158,7 +158,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 		get_path = this.getIntent();
 		imgInfo = new Bundle();
 		imgInfo = get_path.getBundleExtra("img_info");
-		test_step2 = imgInfo.getString("server_path");
+		server_path = imgInfo.getString("server_path");
 		recommend_id = imgInfo.getStringArray("recommend_eyebrow");
 		sessionID = imgInfo.getString("sessionID");
 		img_path = imgInfo.getString("local_path");
@@ -482,7 +482,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 			break;
 		case R.id.advice:
 			imgInfo.putString("local_path", img_path);
-			imgInfo.putString("server_path", test_step2);
+			imgInfo.putString("server_path", server_path);
 			imgInfo.putString("local_path_made", after_make_up);
 			imgInfo.putString("after_score", eyeBrow_msg[0]);// 化妆之后的分数
 			imgInfo.putString("eyeBrowThick", eyeBrowThick);// 眉毛粗细程度
@@ -513,7 +513,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 				e.printStackTrace();
 			}
 			imgInfo.putString("local_path", img_path);
-			imgInfo.putString("server_path", test_step2);
+			imgInfo.putString("server_path", server_path);
 			imgInfo.putString("local_path_made", after_make_up);
 			imgInfo.putString("after_score", eyeBrow_msg[0]);// 化妆之后的分数
 			imgInfo.putInt("templete", templete);
