@@ -80,7 +80,6 @@ public class HtmlPage extends Activity implements View.OnClickListener{
 		OpenHtml =  settings.getInt("OpenHtml", 0);
 		WhichFile = OpenHtml % 2 + 1 ;  // 升级比较时候用 Which
 		System.out.println("WhichFile="+WhichFile);
-		System.out.println("WhichFile="+WhichFile);
 
 		WebSettings webSettings = contentWebView.getSettings(); 	
 		webSettings.setJavaScriptEnabled(true);

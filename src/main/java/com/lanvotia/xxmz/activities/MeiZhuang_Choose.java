@@ -148,10 +148,8 @@ public class MeiZhuang_Choose extends Activity implements
 		setContentView(R.layout.a_choose_main);
 		str_log += FileHelper.logTime() + "Page:MeiZhuang_Choose\r\n";
 		get_path = getIntent();
-		imgInfo = new Bundle();
-		// This replaces the empty Bundle created above. The intent must carry "img_info" with
-		// "recommended_eyebrow_int", whose first entry picks the initial shape, and with
-		// "eyeBrow_msg".
+		// The intent must carry "img_info" with "recommended_eyebrow_int", whose first entry
+		// picks the initial shape, and with "eyeBrow_msg".
 		imgInfo = get_path.getBundleExtra("img_info");
 		server_path = imgInfo.getString("server_path");
 		recommended_eyebrow_int = imgInfo.getIntArray("recommended_eyebrow_int");
@@ -445,7 +443,6 @@ public class MeiZhuang_Choose extends Activity implements
 							// The outline image is shown only while the finger is down and is
 							// recycled on release. Returning false lets the view keep receiving
 							// the rest of the gesture.
-							bit_bg = null;
 							bit_bg = getPicture(Environment
 									.getExternalStorageDirectory().getPath()
 									+ "/DownLoadImage/"

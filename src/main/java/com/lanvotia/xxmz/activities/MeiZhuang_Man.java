@@ -130,7 +130,6 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 		setContentView(R.layout.a_choose_main);
 
 		get_path = getIntent();// 获取上一页传递来的数据
-		imgInfo = new Bundle();
 		imgInfo = get_path.getBundleExtra("img_info");
 		server_path = imgInfo.getString("server_path");
 		recommend_id = imgInfo.getStringArray("recommend_eyebrow");

@@ -156,7 +156,6 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 		 * 接收传过来的Bundle数据
 		 *************************************************************************/
 		get_path = this.getIntent();
-		imgInfo = new Bundle();
 		imgInfo = get_path.getBundleExtra("img_info");
 		server_path = imgInfo.getString("server_path");
 		recommend_id = imgInfo.getStringArray("recommend_eyebrow");

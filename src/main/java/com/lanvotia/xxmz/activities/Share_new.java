@@ -176,7 +176,6 @@ public class Share_new extends Activity implements
 		Bitmap bm = null;
 		// 创建位图
 		if (bmp != null) {
-			bm = null;
 			int bgWidth = bmp.getWidth();
 			int bgHeight = bmp.getHeight();
 			System.out.println("bgHeight = " + bgHeight);
@@ -231,8 +230,7 @@ public class Share_new extends Activity implements
 	 */
 	private static boolean isWXAppInstalledAndSupported(Context context,
 			IWXAPI api) {
-		Boolean isAppInstalled = null;
-		isAppInstalled = api.isWXAppInstalled() && api.isWXAppSupportAPI();
+		Boolean isAppInstalled = api.isWXAppInstalled() && api.isWXAppSupportAPI();
 
 		if (!isAppInstalled) {
 			Toast.makeText(context, "微信客户端未安装，请确认", Toast.LENGTH_SHORT).show();
