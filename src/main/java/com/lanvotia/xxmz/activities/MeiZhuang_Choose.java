@@ -112,7 +112,7 @@ public class MeiZhuang_Choose extends Activity implements
 
 	/**
 	 * Posts one danmu line every 2 seconds. Each line is message 7, with arg1 as the index into
-	 * danmuBean.a() and arg2 as its top margin. Views can only be added on the UI thread, so
+	 * danmuBean.getTexts() and arg2 as its top margin. Views can only be added on the UI thread, so
 	 * showDanMu is reached through the handler.
 	 */
 	class CreateTanmuThread implements Runnable {

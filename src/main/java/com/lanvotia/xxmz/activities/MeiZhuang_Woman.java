@@ -1048,69 +1048,69 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 	 * Holds the activity weakly, so queued messages do not keep a finished activity alive.
 	 */
 	static class MyHandler extends Handler {
-		MyHandler(MeiZhuang_Woman A) {
-			mActivity = new WeakReference(A);
+		MyHandler(MeiZhuang_Woman activity) {
+			mActivity = new WeakReference(activity);
 		}
 
-		public void handleMessage(final Message msg3) {
-			MeiZhuang_Woman A = (MeiZhuang_Woman) mActivity.get();
-			if (A == null || A.mImg == null) {
+		public void handleMessage(final Message msg) {
+			MeiZhuang_Woman activity = (MeiZhuang_Woman) mActivity.get();
+			if (activity == null || activity.mImg == null) {
 				return;// destroy() has released the views
 			}
-			switch (msg3.what) {
+			switch (msg.what) {
 			// Message codes: 1 result ready, 2 and 5 show the spinner, 3 network error, 4 no
 			// connection, 6 restore badges, 7 show a scrolling text.
 			case 1:// 画眉完成
-				A.mImg.setImageBitmap(A.bitmap);
-				if (A.eyeBrow_msg[0] != null) {
-					int after_sco = (int) (Float.valueOf(A.eyeBrow_msg[0]) * 100);
-					TextView after_score = (TextView) A.findViewById(R.id.out_score);
-					after_score.setText(new StringBuilder().append(after_sco).toString());
+				activity.mImg.setImageBitmap(activity.bitmap);
+				if (activity.eyeBrow_msg[0] != null) {
+					int after_sco = (int) (Float.valueOf(activity.eyeBrow_msg[0]) * 100);
+					TextView after_score = (TextView) activity.findViewById(R.id.out_score);
+					after_score.setText(after_sco + "");
 				}
-				A.isMade = true;
-				A.mypDialog.dismiss();
+				activity.isMade = true;
+				activity.mypDialog.dismiss();
 				break;
 			case 2:
-				A.mypDialog.setMessage("请稍后……");
-				A.mypDialog.show();
+				activity.mypDialog.setMessage("请稍后……");
+				activity.mypDialog.show();
 				break;
 			case 3:
-				A.toast = Toast.makeText(A.getApplicationContext(), "Sorry! 网络出故障了,稍后再试一下吧!",
+				activity.toast = Toast.makeText(activity.getApplicationContext(), "Sorry! 网络出故障了,稍后再试一下吧!",
 						Toast.LENGTH_SHORT);
-				A.toast.setGravity(Gravity.CENTER, 0, 0);
-				A.toast.show();
-				A.mypDialog.dismiss();
+				activity.toast.setGravity(Gravity.CENTER, 0, 0);
+				activity.toast.show();
+				activity.mypDialog.dismiss();
 				break;
 			// The no-connection case never showed the spinner, so there is nothing to dismiss
 			// here.
 			case 4:
-				A.toast = Toast.makeText(A.getApplicationContext(), "未连接互联网，请检查网络设置", Toast.LENGTH_SHORT);
-				A.toast.setGravity(Gravity.CENTER, 0, 0);
-				A.toast.show();
+				activity.toast = Toast.makeText(activity.getApplicationContext(), "未连接互联网，请检查网络设置", Toast.LENGTH_SHORT);
+				activity.toast.setGravity(Gravity.CENTER, 0, 0);
+				activity.toast.show();
 				break;
 			case 5:
-				A.mypDialog.setMessage("请稍后");
-				A.mypDialog.show();
+				activity.mypDialog.setMessage("请稍后");
+				activity.mypDialog.show();
 				break;
 			case 6:
-				for (int i = 0; i < A.recommended_eyebrow_int.length; i++) {
-					if (A.recommended_eyebrow_int[i] < 5 && (A.recommended_eyebrow_int[i] >= 0)) {
+				for (int i = 0; i < activity.recommended_eyebrow_int.length; i++) {
+					if (activity.recommended_eyebrow_int[i] < 5 && (activity.recommended_eyebrow_int[i] >= 0)) {
 						System.out.println(
-								"recommended_eyebrow_int[" + i + "] = " + A.recommended_eyebrow_int[i]);
-						ImageView A_sub = (ImageView) (A.best_eyebrow
-								.getChildAt(A.recommended_eyebrow_int[i]).findViewById(R.id.honor));
-						A_sub.setImageResource(R.drawable.best);
+								"recommended_eyebrow_int[" + i + "] = " + activity.recommended_eyebrow_int[i]);
+						ImageView honor = (ImageView) (activity.best_eyebrow
+								.getChildAt(activity.recommended_eyebrow_int[i]).findViewById(R.id.honor));
+						honor.setImageResource(R.drawable.best);
 					}
 				}
-				A.mypDialog.dismiss();
+				activity.mypDialog.dismiss();
 				break;
 			case 7:
-				if (A != null && A.danmuBean != null) {
-					int textIndex = msg3.arg1;
-					int topMargin = msg3.arg2;
-					A.showDanMu(A.danmuBean.getTexts()[textIndex],
-							(float) (A.danmuBean.getBaseTextSize() * (1 + Math.random() * A.danmuBean.getTextSizeRange())),
-							A.danmuBean.getColor(), topMargin);
+				if (activity != null && activity.danmuBean != null) {
+					int textIndex = msg.arg1;
+					int topMargin = msg.arg2;
+					activity.showDanMu(activity.danmuBean.getTexts()[textIndex],
+							(float) (activity.danmuBean.getBaseTextSize() * (1 + Math.random() * activity.danmuBean.getTextSizeRange())),
+							activity.danmuBean.getColor(), topMargin);
 				}
 				break;
 			}
