@@ -63,7 +63,7 @@ public class ShowPicture extends Activity {
     String externalLink;
     String local_path;
     String sex;
-    String server_path;
+    String upload_reply;
     String[] eyeBrow_msg = new String[9];
     BrightnessMeter light;
     Dialog loadingDialog;
@@ -131,14 +131,14 @@ public class ShowPicture extends Activity {
                             // stop is read only between stages, so a request already in flight
                             // runs to completion after back is pressed.
                             if (!stop) {
-                                server_path = EyebrowApi.uploadPicture(local_path, sex);
+                                upload_reply = EyebrowApi.uploadPicture(local_path, sex);
                                 System.out
-                                        .println("!!!!!!!!!ShowPicture: server_path="
-                                                + server_path);
+                                        .println("!!!!!!!!!ShowPicture: upload_reply="
+                                                + upload_reply);
                                 // A missing key or a non-object reply throws here, and the catch
                                 // below turns that into message 4.
                                 JSONObject jsonObject = (JSONObject) new JSONTokener(
-                                        server_path).nextValue();
+                                        upload_reply).nextValue();
                                 header = jsonObject.getString("header");
                                 recommended = jsonObject.getString("recommend");
                                 sessionID = jsonObject.getString("sessionID");
@@ -203,13 +203,13 @@ public class ShowPicture extends Activity {
                                         .getString("browAngle");
                                 eyeBrow_msg[8] = jsonObject_eyebrow
                                         .getString("browDistance");
-                                String server_id = "http://server.example/Mus-development"
+                                String image_url = "http://server.example/Mus-development"
                                         + jsonObject_eyebrow.getString(
                                         "resultURL").substring(1);
                                 // down_Done returns null when the file is not found or an
                                 // IOException occurs. save_pic then fails on the null, and the
                                 // outer catch sends message 4.
-                                bitmap = down_Done(server_id);
+                                bitmap = down_Done(image_url);
                                 // save_pic recycles what it is given, so the field bitmap is
                                 // recycled from here on; onDestroy checks isRecycled before
                                 // recycling it.
@@ -217,17 +217,17 @@ public class ShowPicture extends Activity {
                             }
                             if (!stop) {
                                 for (int i = 1; i <= 3; i++) {
-                                    String server_id = "";
+                                    String image_url = "";
                                     if (1 == i)
-                                        server_id = Subline[0];
+                                        image_url = Subline[0];
                                     else if (2 == i)
-                                        server_id = Subline[1];
+                                        image_url = Subline[1];
                                     else if (3 == i)
-                                        server_id = Subline[2];
-                                    System.out.println("server_id=" + server_id);
+                                        image_url = Subline[2];
+                                    System.out.println("image_url=" + image_url);
                                     // This local shadows the field bitmap. Results 1 and 2 are
                                     // saved as "1" and "2", and the outline as "eyebrow_outline0".
-                                    Bitmap bitmap = down_Done(server_id);
+                                    Bitmap bitmap = down_Done(image_url);
                                     if (i < 3)
                                         save_pic(bitmap, "" + i);
                                     else
@@ -469,12 +469,12 @@ public class ShowPicture extends Activity {
         bmp.recycle();
     }
 
-    public Bitmap down_Done(String server_id) {
+    public Bitmap down_Done(String image_url) {
         Bitmap bitmap = null;
         try {
             System.out
-                    .println("ShowPicture 下载已经化妆完成的图片的路径：" + server_id);
-            URL url = new URL(server_id);
+                    .println("ShowPicture 下载已经化妆完成的图片的路径：" + image_url);
+            URL url = new URL(image_url);
             HttpURLConnection conn = (HttpURLConnection) url
                     .openConnection();
             conn.setDoInput(true);
