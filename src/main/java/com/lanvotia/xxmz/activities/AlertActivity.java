@@ -28,7 +28,7 @@ public class AlertActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.alert_confirm:
 			Intent intent = new Intent();
-			if(Boolean.valueOf(bundle.getBoolean("press_back"))){
+			if(bundle.getBoolean("press_back")){
 				
 				intent.putExtra("img_info", bundle);
 				intent.setClass(AlertActivity.this,CameraMain.class);

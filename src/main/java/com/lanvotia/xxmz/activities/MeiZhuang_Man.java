@@ -798,7 +798,7 @@ public class MeiZhuang_Man extends Activity implements View.OnClickListener {
 
 		System.out.println("要化的照片在服务器上存的地址=" + server_path);
 		String address = "http://www.makeup.example/szdr/makeup.php?picid="
-				+ server_path + "&tplid=" + (String) Array_id.get(templete)
+				+ server_path + "&tplid=" + Array_id.get(templete)
 				+ "&opt=";
 
 		String out;

@@ -210,14 +210,14 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 		// Entry 0 is checked here, in the shape text and in the restores below: a first recommended
 		// ID outside the five known IDs highlights no thumbnail.
 		if (recommended_eyebrow_int[0] >= 0)
-			mDatas.set(recommended_eyebrow_int[0], (Integer) mDatas_click.get(recommended_eyebrow_int[0]));
+			mDatas.set(recommended_eyebrow_int[0], mDatas_click.get(recommended_eyebrow_int[0]));
 		mAdapter = new ThumbnailAdapter(this, mDatas);
 		if (eyeBrow_msg[0] != null) {
 			// The score arrives as a fraction and is shown as a whole percent: "0.85" becomes 85.
 			// The cast truncates, so "0.857" also shows 85.
 			int after_sco = (int) (Float.valueOf(eyeBrow_msg[0]) * 100);
 			TextView after_score = (TextView) findViewById(R.id.out_score);
-			after_score.setText(new StringBuilder().append(after_sco).toString());
+			after_score.setText(after_sco + "");
 		}
 		best_eyebrow = (ViewGroup) this.findViewById(R.id.id_gallery);
 		if (recommended_eyebrow_int[0] >= 0)
@@ -255,7 +255,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 						isr.close();
 						if (eyeBrow_msg[0] != null) {
 							int after_sco = (int) (Float.valueOf(eyeBrow_msg[0]) * 100);
-							text.setText(new StringBuilder().append(after_sco).toString());
+							text.setText(after_sco + "");
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -338,10 +338,10 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 				// The highlighted thumbnail is swapped in only while the adapter rebuilds the
 				// gallery. It is then restored, so the next click starts from all-plain
 				// thumbnails.
-				mDatas.set(pos, (Integer) mDatas_click.get(pos));
+				mDatas.set(pos, mDatas_click.get(pos));
 				mAdapter.setData(mDatas);
 				mHorizontalScrollView.setAdapter(mAdapter);
-				mDatas.set(pos, (Integer) mDatas_original.get(pos));
+				mDatas.set(pos, mDatas_original.get(pos));
 				// Rebuilding the gallery recreates its children, so the "best" badges must be set
 				// again after every setAdapter.
 				for (int i = 0; i < recommended_eyebrow_int.length; i++) {
@@ -373,7 +373,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 				// gives 0.4, and progress 30 gives 0.7, the default.
 				float progress_s = (float) (seekBar.getProgress() + 40) / 100;
 				System.out.println("滑动点：" + progress_s);
-				temp_colorDegree = new StringBuilder().append(progress_s).toString();
+				temp_colorDegree = progress_s + "";
 				System.out.println("temp_colorDegree = " + temp_colorDegree);
 				// Previews use the temporary settings. They take effect only when "ok" is pressed.
 				temp_changeThick();
@@ -443,7 +443,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 		// After the first render the recommended slot goes back to its plain thumbnail, the same
 		// restore that the click handler does.
 		if (recommended_eyebrow_int[0] >= 0)
-			mDatas.set(recommended_eyebrow_int[0], (Integer) mDatas_original.get(recommended_eyebrow_int[0]));
+			mDatas.set(recommended_eyebrow_int[0], mDatas_original.get(recommended_eyebrow_int[0]));
 		for (int i = 0; i < recommended_eyebrow_int.length; i++) {
 			if (recommended_eyebrow_int[i] < 5 && recommended_eyebrow_int[i] >= 0) {
 				ImageView A = (ImageView) (best_eyebrow.getChildAt(recommended_eyebrow_int[i])
@@ -452,7 +452,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 			}
 		}
 		if (recommended_eyebrow_int[0] >= 0)
-			mDatas.set(recommended_eyebrow_int[0], (Integer) mDatas_original.get(recommended_eyebrow_int[0]));
+			mDatas.set(recommended_eyebrow_int[0], mDatas_original.get(recommended_eyebrow_int[0]));
 		containerVG = (RelativeLayout) findViewById(R.id.tanmu_container);
 		danmuBean = new DanmuBean();
 		danmuBean.setTexts(new String[] { "天呐，美呆了好嘛", "曾经……有一份真挚的眉毛摆在我的面前", "我却没有珍惜", "直到有一天失去才后悔莫及", "如果上天再给我一次机会", "我一定会说三个字", "哪三个字啊？", "经典段子了", "哪三个字啊，快说啊", "就为了等这三个字，我都看屏幕老半天了", "到底要说什么啊？", "买眉贴！买眉贴！买眉贴！（重要事情说三遍）" });
@@ -677,7 +677,7 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 	public String make_up(String server_path, int position, String doChange) {
 		System.out.println("要化的照片在服务器上存的地址=" + server_path);
 		String makeup_path = "http://www.makeup-host.example/szdr/makeup.php?picid=";
-		makeup_path = makeup_path + server_path + "&tplid=" + (String) Array_id.get(position) + "&opt=";
+		makeup_path = makeup_path + server_path + "&tplid=" + Array_id.get(position) + "&opt=";
 		String result = "";
 		try {
 			makeup_path = makeup_path + doChange;
@@ -748,15 +748,15 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 
 	// 把url中的空格替换为%20
 	public String translateToUrl(String url) {
-		char[] A = url.toCharArray();
-		System.out.println(A.length);
+		char[] chars = url.toCharArray();
+		System.out.println(chars.length);
 		String newUrl = "";
-		for (int i = 0; i < A.length; i++) {
-			if (" ".equals(new StringBuilder().append(A[i]).toString())) {
+		for (int i = 0; i < chars.length; i++) {
+			if (" ".equals(chars[i] + "")) {
 				newUrl += "%20";
 				continue;
 			}
-			newUrl += A[i];
+			newUrl += chars[i];
 		}
 		return newUrl;
 	}

@@ -124,7 +124,7 @@ public class ShowPicture extends Activity {
                 // here, and so does 0, which MyHandler reports as no face.
                 if (light.getBrightness() > 60 && light.getBrightness() < 200
                         && light.getBrightness() != 0) {
-                    System.out.println("lightOK =" + String.valueOf(lightOK));
+                    System.out.println("lightOK =" + lightOK);
 
                     if (isOpenNetwork()) {
                         try {
