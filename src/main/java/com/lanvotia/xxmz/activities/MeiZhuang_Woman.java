@@ -346,9 +346,9 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 				// again after every setAdapter.
 				for (int i = 0; i < recommended_eyebrow_int.length; i++) {
 					if (recommended_eyebrow_int[i] < 5 && recommended_eyebrow_int[i] >= 0) {
-						ImageView A = (ImageView) (best_eyebrow.getChildAt(recommended_eyebrow_int[i])
+						ImageView honor = (ImageView) (best_eyebrow.getChildAt(recommended_eyebrow_int[i])
 								.findViewById(R.id.honor));
-						A.setImageResource(R.drawable.best);
+						honor.setImageResource(R.drawable.best);
 					}
 				}
 			}
@@ -446,9 +446,9 @@ public class MeiZhuang_Woman extends Activity implements OnClickListener {
 			mDatas.set(recommended_eyebrow_int[0], mDatas_original.get(recommended_eyebrow_int[0]));
 		for (int i = 0; i < recommended_eyebrow_int.length; i++) {
 			if (recommended_eyebrow_int[i] < 5 && recommended_eyebrow_int[i] >= 0) {
-				ImageView A = (ImageView) (best_eyebrow.getChildAt(recommended_eyebrow_int[i])
+				ImageView honor = (ImageView) (best_eyebrow.getChildAt(recommended_eyebrow_int[i])
 						.findViewById(R.id.honor));
-				A.setImageResource(R.drawable.best);
+				honor.setImageResource(R.drawable.best);
 			}
 		}
 		if (recommended_eyebrow_int[0] >= 0)
