@@ -1098,8 +1098,8 @@ public class MeiZhuang_Choose extends Activity implements
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				containerVG.removeView(danmuTv); // 播放结束后即删除
-				int topMancar = (Integer) danmuTv.getTag();
-				existMarginValues.remove(topMancar);
+				int topMargin = (Integer) danmuTv.getTag();
+				existMarginValues.remove(topMargin);
 			}
 
 			@Override
