@@ -63,7 +63,7 @@ public class LaunchTest {
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Issue 13: a page that goes without its start button stops its countdown and its bar thread. */
+	/** A page that goes without its start button stops its countdown and its bar thread. */
 	@Test
 	public void destroyEndsTheCountdownAndTheBarThread() throws Exception {
 		ActivityController<HtmlPage> left = Robolectric.buildActivity(HtmlPage.class, null).setup();

@@ -232,7 +232,7 @@ public class MakeupTest {
 		return darkest;
 	}
 
-	/** Issue 9: after a preview the save finds the picture shown; the preview keeps the committed colour. */
+	/** After a preview the save finds the picture shown; the preview keeps the committed colour. */
 	@Test
 	public void aThicknessPreviewIsSavedInTheCommittedColourAndSent() throws Exception {
 		Flow.installWeChat();

@@ -133,7 +133,7 @@ public class PhotoTest {
 		assertTrue(codes[0].startsWith("N"));
 	}
 
-	/** Issue 13: back while the upload is in flight, which then fails. */
+	/** Back while the upload is in flight, which then fails. */
 	@Test
 	public void backWhileTheWorkerUploadsCrashesNothing() throws Exception {
 		ServerSocket held = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
